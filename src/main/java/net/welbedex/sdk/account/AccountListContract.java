@@ -1,0 +1,73 @@
+package net.welbedex.sdk.account;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import java.util.List;
+
+import net.welbedex.sdk.data.local.LocalStore;
+import net.welbedex.sdk.data.local.UserEntity;
+import net.welbedex.sdk.session.Callback2;
+import net.welbedex.sdk.session.Resumable;
+
+/**
+ * Contract between the saved-accounts list screen and its presenter.
+ */
+public interface AccountListContract {
+  interface Presenter extends Resumable {
+    void onLoginClick(Context context);
+
+    void onSignUpClick(Context context);
+
+    void onFastLoginClick(Context context);
+
+    LocalStore getLocalStore();
+
+    void onRefresh();
+
+    void onDeleteAccount(UserEntity account);
+
+    void onSelectAccount(UserEntity account);
+
+    /**
+     * Submits the account and password as typed.
+     */
+    void onSubmit(Context context, String account, String password);
+
+    void onClearAccounts();
+
+    void onLogoutClick();
+  }
+
+  interface View2 extends Callback2<Presenter> {
+    void showError(String message);
+
+    /**
+     * The list is never null. Pass an empty list when there are no accounts.
+     */
+    void showAccountList(@NonNull List<UserEntity> list);
+
+    void showRecentAccounts(@NonNull List<UserEntity> list);
+
+    void showToast(String message);
+
+    void closeView();
+
+    void showPasswordDialog();
+
+    /**
+     * Receives the uid and token of the account that just signed in.
+     */
+    void showLoginSuccess(String uid, String token);
+
+    void showLoginDialog();
+
+    void showRegisterDialog();
+
+    void showLoading();
+
+    void hideLoading();
+
+    void showConfirmDialog(String title, String msg);
+  }
+}

@@ -1,0 +1,47 @@
+package net.welbedex.sdk.account;
+
+import android.content.Context;
+
+import net.welbedex.sdk.data.local.LocalStore;
+import net.welbedex.sdk.session.Callback2;
+import net.welbedex.sdk.session.Resumable;
+
+/**
+ * Contract between the second password-reset step dialog and its presenter.
+ */
+public interface ResetPasswordContract {
+  interface View2 extends Callback2<ResetPasswordContract.Presenter> {
+    void closeDialog();
+
+    void dismissProgress();
+
+    void showSuccessToast(String message);
+
+    void showErrorToast(String message);
+
+    void showPasswordDialog(String account, String password);
+
+    void showLoginDialog();
+
+    void showSignUpDialog();
+  }
+
+  interface Presenter extends Resumable {
+
+    void onCancel();
+
+    void onPhoneSignUp(Context context);
+
+    void onFastSignUp(Context context);
+
+    /**
+     * The phone and verification code come from the first step. The two password entries must be
+     * non-empty and equal.
+     */
+    void resetPassword(Context context, String phone, String verificationCode, String password1, String password2);
+
+    LocalStore getLocalStore();
+
+    void onBackToLogin(Context context);
+  }
+}

@@ -1,0 +1,48 @@
+package net.welbedex.sdk.exit;
+
+import net.welbedex.sdk.session.LoginManager;
+
+public class ExitPresenterImpl implements ExitContract.ExitPresenter {
+
+    private final ExitContract.ExitView view;
+
+    /**
+     * Captured once at construction, so a later setLoginListener call does not reach this
+     * presenter.
+     */
+    private final LoginManager.LoginListener loginListener = LoginManager.getInstance().getLoginListener();
+
+    /**
+     * The constructor hands itself to the view, which keeps the only reference, so attach returns
+     * nothing.
+     */
+    private ExitPresenterImpl(ExitContract.ExitView exitView) {
+        this.view = exitView;
+        exitView.onResult(this);
+    }
+
+    public static void attach(ExitContract.ExitView exitView) {
+        new ExitPresenterImpl(exitView);
+    }
+
+    @Override
+    public void confirm() {
+        view.dismissView();
+        // Code 0 means exit confirmed; exitGame sends 1 for cancel or back.
+        loginListener.onCode(0);
+    }
+
+    @Override
+    public void cancel() {
+        view.dismissView();
+        exitGame();
+    }
+
+    @Override
+    public void exitGame() {
+        loginListener.onCode(1);
+    }
+
+    @Override
+    public void onResume() {}
+}

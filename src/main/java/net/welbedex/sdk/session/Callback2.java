@@ -1,0 +1,10 @@
+package net.welbedex.sdk.session;
+
+/**
+ * Single-value callback; ExitView uses it to receive its presenter.
+ */
+public interface Callback2<T> {
+
+    void onResult(T t);
+
+}
