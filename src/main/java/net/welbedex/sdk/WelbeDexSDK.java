@@ -205,22 +205,22 @@ public final class WelbeDexSDK {
 		delegate.setLoginListener(new LoginManager.LoginListener() {
 
 			@Override
-			public void onLogout2() {
+			public void onLogout() {
 				pListener.onLogout();
 			}
 
 			@Override
-			public void onExit2(int code) {
+			public void onCode(int code) {
 				pListener.onExit(code);
 			}
 
 			@Override
-			public void onPurchase2(int code, Order order) {
+			public void onPayResult(int code, Order order) {
 				pListener.onPurchase(code, order);
 			}
 
 			@Override
-			public void onLogin2(int code, User user) {
+			public void onLoginResult(int code, User user) {
 				pListener.onLogin(code, user);
 			}
 		});

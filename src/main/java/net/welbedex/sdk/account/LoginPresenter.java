@@ -107,7 +107,7 @@ public class LoginPresenter implements AccountListContract.Presenter {
 
     @Override
     public void onRefresh() {
-        accountStore.getAll(new LocalStore.ListCallback() {
+        accountStore.loadAll(new LocalStore.ListCallback() {
             @Override
             public void onEmpty() {
                 view.hideLoading();
@@ -162,15 +162,15 @@ public class LoginPresenter implements AccountListContract.Presenter {
                 final String account = response.getGameAccount();
                 final String password = response.getGamePw();
                 final String uid = response.getUid();
-                accountStore.findByUid(uid, new LocalStore.EntryCallback() {
+                accountStore.loadRecord(uid, new LocalStore.EntryCallback() {
                     @Override
-                    public void onFound(UserEntity entry) {
+                    public void onLoaded(UserEntity entry) {
                         // 更新账号密码和最近登录时间
                         entry.setUsername(account);
                         entry.setToken(password);
                         entry.setLastLogin(System.currentTimeMillis());
                         entry.setLogout(false);
-                        accountStore.update(entry);
+                        accountStore.updateRecord(entry);
                     }
 
                     @Override
@@ -179,7 +179,7 @@ public class LoginPresenter implements AccountListContract.Presenter {
                         String password = response.getGamePw();
                         long lastLogin = System.currentTimeMillis();
                         UserEntity entry = new UserEntity(uid, account, password, lastLogin, false);
-                        accountStore.insert(entry);
+                        accountStore.saveRecord(entry);
                     }
                 });
 
@@ -221,7 +221,7 @@ public class LoginPresenter implements AccountListContract.Presenter {
 
     @Override
     public void onDeleteAccount(UserEntity entry) {
-        accountStore.remove(entry);
+        accountStore.deleteRecord(entry);
         accounts.remove(entry);
         if (accounts.isEmpty()) {
             view.showPasswordDialog();
@@ -264,7 +264,7 @@ public class LoginPresenter implements AccountListContract.Presenter {
                 String password = response.getGamePw();
                 long timestamp = System.currentTimeMillis();
                 UserEntity entry = new UserEntity(uid, account, password, timestamp, false);
-                accountStore.insert(entry);
+                accountStore.saveRecord(entry);
 
                 // 设置用户
                 String accessToken = response.getToken();

@@ -27,8 +27,8 @@ import net.welbedex.sdk.session.SpUtil;
 /**
  * 忘记密码第一步presenter
  */
-public class PhoneLoginPresenterImpl implements PhoneLoginContract1.PhoneLoginPresenter {
-  private final PhoneLoginContract1.PhoneLoginView view;
+public class PhoneLoginPresenterImpl implements ForgotPasswordContract.ForgotPasswordPresenter {
+  private final ForgotPasswordContract.ForgotPasswordView view;
   private LocalStore localStore;
   private final LoginManager.LoginListener sessionManager = LoginManager.getInstance().getLoginListener();
 
@@ -54,7 +54,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract1.PhoneLoginPr
    * Registers itself with the view through setPresenter. The view's reference is what keeps this
    * presenter reachable.
    */
-  private PhoneLoginPresenterImpl(LocalStore localStore, PhoneLoginContract1.PhoneLoginView view) {
+  private PhoneLoginPresenterImpl(LocalStore localStore, ForgotPasswordContract.ForgotPasswordView view) {
     this.localStore = localStore;
     this.view = view;
     view.setPresenter(this);
@@ -64,7 +64,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract1.PhoneLoginPr
    * Builds a presenter and binds it to the view. Nothing is returned, so callers reach the
    * presenter only through the view.
    */
-  public static void attach(LocalStore localStore, PhoneLoginContract1.PhoneLoginView view) {
+  public static void attach(LocalStore localStore, ForgotPasswordContract.ForgotPasswordView view) {
     new PhoneLoginPresenterImpl(localStore, view);
   }
 
@@ -261,7 +261,7 @@ public class PhoneLoginPresenterImpl implements PhoneLoginContract1.PhoneLoginPr
                         long lastLogin = System.currentTimeMillis();
                         // The generated account is stored locally before the session is set. Then
                         // the listener gets result code 0 with the new user.
-                        localStore.insert(new UserEntity(uid, username, password, lastLogin, false));
+                        localStore.saveRecord(new UserEntity(uid, username, password, lastLogin, false));
                         String token = response.getToken();
                         LoginManager.getInstance().setUser(new User(uid, token));
                         sessionManager.onLoginResult(0, new User(uid, token));

@@ -203,7 +203,7 @@ public class PhoneRegisterPresenter implements SignUpContract.Presenter {
                 // The account is saved locally, then the session user is set, then the listener is
                 // told, all before the view closes.
                 UserEntity entity = new UserEntity(uid, name, pwd, lastLogTime, false);
-                accountDao.saveAccount(entity);
+                accountDao.saveRecord(entity);
                 String token = response.getToken();
                 LoginManager.getInstance().setUser(new User(uid, token));
                 userSession.onLoginResult(0, new User(uid, token));
@@ -264,7 +264,7 @@ public class PhoneRegisterPresenter implements SignUpContract.Presenter {
                 String pwd = response.getGamePw();
                 long lastLogTime = System.currentTimeMillis();
                 UserEntity entity = new UserEntity(uid, name, pwd, lastLogTime, false);
-                accountDao.saveAccount(entity);
+                accountDao.saveRecord(entity);
                 String token = response.getToken();
                 LoginManager.getInstance().setUser(new User(uid, token));
                 userSession.onLoginResult(0, new User(uid, token));

@@ -127,20 +127,20 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.Present
                     // A local record for this uid is updated if one exists, otherwise inserted.
                     // The returned game password is written through setToken on an existing
                     // entity. A new entity gets it as the constructor's third argument.
-                    localStore.queryByUid(uid, new LocalStore.EntryCallback() {
+                    localStore.loadRecord(uid, new LocalStore.EntryCallback() {
                         @Override
-                        public void onFound(UserEntity userEntity) {
+                        public void onLoaded(UserEntity userEntity) {
                             userEntity.setUsername(username);
                             userEntity.setToken(password);
                             userEntity.setLastLogin(System.currentTimeMillis());
                             userEntity.setLogout(false);
-                            localStore.update(userEntity);
+                            localStore.updateRecord(userEntity);
                         }
 
                         @Override
                         public void onEmpty() {
                             long lastLogin = System.currentTimeMillis();
-                            localStore.insert(new UserEntity(uid, username, password, lastLogin, false));
+                            localStore.saveRecord(new UserEntity(uid, username, password, lastLogin, false));
                         }
                     });
                     // The session is set and the listener gets result code 0 without waiting for
@@ -216,7 +216,7 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.Present
           long lastLogin = System.currentTimeMillis();
           // The new account is stored locally, then the session is set and login success (code 0)
           // is reported.
-          localStore.insert(new UserEntity(uid, username, password, lastLogin, false));
+          localStore.saveRecord(new UserEntity(uid, username, password, lastLogin, false));
           String token = response.getToken();
           LoginManager.getInstance().setUser(new User(uid, token));
           sessionManager.onLoginResult(0, new User(uid, token));

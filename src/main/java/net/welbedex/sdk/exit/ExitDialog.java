@@ -15,7 +15,7 @@ import net.welbedex.sdk.R;
 
 /**
  * Exit confirmation dialog. The presenter is used unchecked in every handler, so
- * ExitPresenterImpl.attach must set it through onResult before the dialog is touched.
+ * ExitPresenterImpl.attach must set it through setPresenter before the dialog is touched.
  */
 public class ExitDialog extends DialogFragment implements ExitContract.ExitView {
 
@@ -31,7 +31,7 @@ public class ExitDialog extends DialogFragment implements ExitContract.ExitView 
     }
 
     @Override
-    public void onResult(ExitContract.ExitPresenter presenter) {
+    public void setPresenter(ExitContract.ExitPresenter presenter) {
         this.presenter = presenter;
     }
 

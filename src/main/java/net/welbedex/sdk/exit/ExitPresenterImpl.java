@@ -18,7 +18,7 @@ public class ExitPresenterImpl implements ExitContract.ExitPresenter {
      */
     private ExitPresenterImpl(ExitContract.ExitView exitView) {
         this.view = exitView;
-        exitView.onResult(this);
+        exitView.setPresenter(this);
     }
 
     public static void attach(ExitContract.ExitView exitView) {

@@ -126,7 +126,7 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
             view.showNetworkError();
         }
 
-        String url = "https://api.sdk.example/app/sdk/v1/pay/detail";
+        String url = System.getProperty("welbedex.sdk.api", "https://api.sdk.example/app/sdk/v1/") + "pay/detail";
         view.postUrl(url, spostData.getBytes());
     }
 

@@ -5,6 +5,6 @@ package net.welbedex.sdk.session;
  */
 public interface Callback2<T> {
 
-    void onResult(T t);
+    void setPresenter(T t);
 
 }

@@ -144,7 +144,7 @@ public class LoginManager {
     public void autoLogin(final Activity activity) {
         // Only the first loaded account is tried. An empty store, a logged-out entry or a missing
         // token falls back to logout, which opens the login dialog.
-        accountStore.loadAccounts(new LocalStore.ListCallback() {
+        accountStore.loadAll(new LocalStore.ListCallback() {
             @Override
             public void onEmpty() {
                 LoginManager.this.logout(activity);
@@ -211,21 +211,21 @@ public class LoginManager {
                         // Caches the returned credentials under the server uid, updating or
                         // inserting, and clears the logout flag. The next autoLogin sends the
                         // stored gamePw as its password.
-                        accountStore.findAccount(uid, new LocalStore.EntryCallback() {
+                        accountStore.loadRecord(uid, new LocalStore.EntryCallback() {
                             @Override
                             public void onLoaded(UserEntity userEntity) {
                                 userEntity.setUsername(gameAccount);
                                 userEntity.setToken(gamePw);
                                 userEntity.setLastLogin(System.currentTimeMillis());
                                 userEntity.setLogout(false);
-                                accountStore.updateAccount(userEntity);
+                                accountStore.updateRecord(userEntity);
                             }
 
                             @Override
                             public void onEmpty() {
                                 long loginTime = System.currentTimeMillis();
                                 UserEntity newUC = new UserEntity(uid, gameAccount, gamePw, loginTime, false);
-                                accountStore.insertAccount(newUC);
+                                accountStore.saveRecord(newUC);
                             }
                         });
 
@@ -270,7 +270,7 @@ public class LoginManager {
         });
         CXDatabase cxDatabase = CXDatabase.getInstance(applicationContext);
         accountStore = LocalStore.getInstance(new ExecutorPool(), cxDatabase.userDao());
-        accountStore.loadAccounts(new LocalStore.ListCallback() {
+        accountStore.loadAll(new LocalStore.ListCallback() {
             @Override
             public void onEmpty() {
 
@@ -366,7 +366,7 @@ public class LoginManager {
             ApiCaller.sendRequest(tokenRequest, null);
 
             String uid = user.getUid();
-            accountStore.findAccount(uid, new LocalStore.EntryCallback() {
+            accountStore.loadRecord(uid, new LocalStore.EntryCallback() {
                 @Override
                 public void onEmpty() {
                     user = null;
@@ -376,7 +376,7 @@ public class LoginManager {
                 @Override
                 public void onLoaded(UserEntity uc) {
                     uc.setLogout(true);
-                    accountStore.updateAccount(uc);
+                    accountStore.updateRecord(uc);
                     user = null;
                     loginListener.onLogout();
                 }

@@ -19,9 +19,10 @@ public class RetrofitProvider {
         clientBuilder = new OkHttpClient.Builder()
                 .addInterceptor(new CryptoInterceptor());
 
-        // The trailing "/" makes the relative paths in ApiService resolve under v1.
+        // The trailing "/" makes the relative paths in ApiService resolve under v1. The system
+        // property "welbedex.sdk.api" points it at another server.
         builder = new Retrofit.Builder()
-                .baseUrl("https://api.sdk-host.example/app/sdk/v1/")
+                .baseUrl(System.getProperty("welbedex.sdk.api", "https://api.sdk-host.example/app/sdk/v1/"))
                 .client(clientBuilder.build())
                 .addConverterFactory(GsonConverterFactory.create());
 

@@ -96,7 +96,7 @@ public class LocalStore {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                dao.update(entry);
+                dao.delete(entry);
             }
         };
         executors.getIoExecutor().execute(task);
@@ -106,7 +106,7 @@ public class LocalStore {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                dao.delete(entry);
+                dao.update(entry);
             }
         };
         executors.getIoExecutor().execute(task);

@@ -1,0 +1,7 @@
+package net.welbedex.sdk.data.api.response;
+
+/**
+ * Only the code and message are read.
+ */
+public class ResultResponse extends BaseResponse {
+}
