@@ -45,6 +45,8 @@ public class SdkServer {
     public final List<JsonObject> requests = new ArrayList<>();
     /** The event-log flag init answers. */
     public volatile boolean reportEventLog;
+    /** While set, connections are closed unanswered, as a network failure. */
+    public volatile boolean down;
 
     public SdkServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -90,6 +92,10 @@ public class SdkServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath().substring("/app/sdk/v1/".length());
         String form = Okio.buffer(Okio.source(exchange.getRequestBody())).readUtf8();
         String data = URLDecoder.decode(form.substring(form.indexOf('=') + 1), "UTF-8");

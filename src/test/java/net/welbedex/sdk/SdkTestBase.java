@@ -4,19 +4,28 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import net.welbedex.sdk.data.local.CXDatabase;
+import net.welbedex.sdk.data.local.UserEntity;
 import net.welbedex.stub.SdkServer;
 import net.welbedex.usdk.WelbeDexUSDK;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host's part for every test: the server stand-in (one per JVM, as RetrofitProvider reads its
@@ -47,6 +56,15 @@ public abstract class SdkTestBase {
         }
         server.requests.clear();
         server.reportEventLog = false;
+        server.down = false;
+        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        usdk = WelbeDexUSDK.getInstance();
+        usdk.init(activity, "GameKey1");
+    }
+
+    /** Drops the SDK's and the framework's singletons, so the next test starts as a new process. */
+    @After
+    public void resetSingletons() throws Exception {
         String[][] singletons = {{"net.welbedex.sdk.session.LoginManager", "instance"},
                 {"net.welbedex.sdk.WelbeDexSDK", "instance"}, {"net.welbedex.sdk.data.local.LocalStore", "instance"},
                 {"net.welbedex.sdk.data.local.CXDatabase", "instance"}, {"net.welbedex.usdk.impl.CXSDK", "instance"},
@@ -56,9 +74,57 @@ public abstract class SdkTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
-        usdk = WelbeDexUSDK.getInstance();
-        usdk.init(activity, "GameKey1");
+    }
+
+    /** An account the server knows and the SDK has cached; returns its uid. */
+    protected String cacheAccount(String name, String password, String phone, long lastLogin, boolean logout) {
+        String uid = server.addAccount(name, password, phone);
+        CXDatabase.getInstance(activity).userDao().insert(new UserEntity(uid, name, password, lastLogin, logout));
+        return uid;
+    }
+
+    protected UserEntity cached(String uid) {
+        return CXDatabase.getInstance(activity).userDao().findById(uid);
+    }
+
+    /** The dialog fragment shown under the tag, once it is on screen. */
+    @SuppressWarnings("unchecked")
+    protected <T extends DialogFragment> T shown(String tag) {
+        await(() -> {
+            Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
+            return fragment != null && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing();
+        });
+        return (T) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    protected boolean gone(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
+        return fragment == null || !fragment.isAdded();
+    }
+
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** The text of the latest toast, a plain or a CustomToast. */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        View view = toast.getView();
+        return view != null ? ((TextView) view.findViewById(R.id.text)).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static long sent(String path) {
+        return server.requests.stream().filter(r -> r.get("path").getAsString().equals(path)).count();
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
