@@ -128,6 +128,9 @@ public class SdkServer {
                 data.addProperty("reportEventLog", reportEventLog);
                 return reply(200, "成功", data);
             case "phonevcode": {
+                if (!get(in, "phone").matches("1\\d{10}")) {
+                    return reply(1006, "手机号码格式错误", data);
+                }
                 String code = String.format("%06d", random.nextInt(1_000_000));
                 codes.put(get(in, "phone"), code);
                 System.out.println("[server stand-in] SMS code for " + get(in, "phone") + ": " + code);
