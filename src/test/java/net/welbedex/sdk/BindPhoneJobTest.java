@@ -65,23 +65,11 @@ public class BindPhoneJobTest extends SdkTestBase {
     public void bindDialogChecksAndCountdown() {
         View dialog = openBindDialog("cx400002");
         Button sendCodeButton = dialog.findViewById(R.id.sendCode);
-        click(dialog, R.id.sendCode);
-        assertEquals("请输入您的手机号码", toast());
-        type(dialog, R.id.phone, "136");
-        click(dialog, R.id.bindPhone);
-        assertEquals("无法识别该手机号码", toast());
-        type(dialog, R.id.phone, "13600000002");
-        click(dialog, R.id.bindPhone);
-        assertEquals("请输入您的验证码", toast());
-        assertEquals(0, sent("phonevcode") + sent("bind-phone"));
-
+        checksPhoneAndCode(dialog, R.id.phone, R.id.bindPhone, "phonevcode", "bind-phone");
         type(dialog, R.id.code, "000000");
         click(dialog, R.id.bindPhone);
         await(() -> "验证码错误".equals(toast()));
-        type(dialog, R.id.phone, "abcdefghijk");
-        click(dialog, R.id.sendCode);
-        await(() -> "手机号码格式错误".equals(toast()));
-        assertTrue(sendCodeButton.isEnabled());
+        refusesCode(dialog, R.id.phone);
 
         type(dialog, R.id.phone, "13600000002");
         click(dialog, R.id.sendCode);

@@ -71,23 +71,11 @@ public class RecoveryJobTest extends SdkTestBase {
     @Test
     public void stepOneChecksAndLinks() {
         View step1 = openStepOne();
-        click(step1, R.id.sendCode);
-        assertEquals("请输入您的手机号码", toast());
-        type(step1, R.id.phone, "1370000000");
-        click(step1, R.id.next);
-        assertEquals("无法识别该手机号码", toast());
-        type(step1, R.id.phone, "13700000002");
-        click(step1, R.id.next);
-        assertEquals("请输入您的验证码", toast());
-        assertEquals(0, sent("phonevcode") + sent("verify-phonevcode"));
-
+        checksPhoneAndCode(step1, R.id.phone, R.id.next, "phonevcode", "verify-phonevcode");
         type(step1, R.id.code, "000000");
         click(step1, R.id.next);
         await(() -> "验证码错误".equals(toast()));
-        type(step1, R.id.phone, "abcdefghijk");
-        click(step1, R.id.sendCode);
-        await(() -> "手机号码格式错误".equals(toast()));
-        assertTrue(step1.findViewById(R.id.sendCode).isEnabled());
+        refusesCode(step1, R.id.phone);
 
         click(step1, R.id.phoneSignUp);
         assertTrue(gone("ForgotPassword2_1Dialog"));

@@ -1,5 +1,7 @@
 package net.welbedex.sdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +113,29 @@ public abstract class SdkTestBase {
 
     protected static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** A code screen's checks: no phone, a phone of the wrong length, no code; nothing is sent. */
+    protected static void checksPhoneAndCode(View view, int phone, int submit, String... paths) {
+        click(view, R.id.sendCode);
+        assertEquals("请输入您的手机号码", toast());
+        type(view, phone, "1370000000");
+        click(view, submit);
+        assertEquals("无法识别该手机号码", toast());
+        type(view, phone, "13700000002");
+        click(view, submit);
+        assertEquals("请输入您的验证码", toast());
+        for (String path : paths) {
+            assertEquals(0, sent(path));
+        }
+    }
+
+    /** The server refuses a code for a phone that is not digits: its message, and the button is back. */
+    protected static void refusesCode(View view, int phone) {
+        type(view, phone, "abcdefghijk");
+        click(view, R.id.sendCode);
+        await(() -> "手机号码格式错误".equals(toast()));
+        assertTrue(view.findViewById(R.id.sendCode).isEnabled());
     }
 
     /** The text of the latest toast, a plain or a CustomToast. */

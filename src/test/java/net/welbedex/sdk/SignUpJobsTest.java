@@ -191,16 +191,8 @@ public class SignUpJobsTest extends SdkTestBase {
     public void phoneSignUp() {
         View view = openSignUp(openLogin());
         Button sendCode = view.findViewById(R.id.sendCode);
-        click(view, R.id.sendCode);
-        assertEquals("请输入您的手机号码", toast());
-        type(view, R.id.username, "1380000");
-        click(view, R.id.sendCode);
-        assertEquals("无法识别该手机号码", toast());
+        checksPhoneAndCode(view, R.id.username, R.id.register, "phonevcode", "register");
         type(view, R.id.username, "13812345678");
-        click(view, R.id.register);
-        assertEquals("请输入您的验证码", toast());
-        assertEquals(0, sent("phonevcode") + sent("register"));
-
         click(view, R.id.sendCode);
         assertFalse(sendCode.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -221,11 +213,7 @@ public class SignUpJobsTest extends SdkTestBase {
     @Test
     public void phoneSignUpRefusalsAndLinks() {
         View view = openSignUp(openLogin());
-        Button sendCode = view.findViewById(R.id.sendCode);
-        type(view, R.id.username, "abcdefghijk");
-        click(view, R.id.sendCode);
-        await(() -> "手机号码格式错误".equals(toast()));
-        assertTrue(sendCode.isEnabled());
+        refusesCode(view, R.id.username);
 
         type(view, R.id.username, "13812345679");
         type(view, R.id.password, "000000");
