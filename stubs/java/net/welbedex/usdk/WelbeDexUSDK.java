@@ -63,10 +63,6 @@ public class WelbeDexUSDK {
         activityCallback.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void onResume() {
-        activityCallback.onResume();
-    }
-
     public void onDestroy() {
         activityCallback.onDestroy();
     }

@@ -100,11 +100,10 @@ public class LoginJobsTest extends SdkTestBase {
         SpeedLoginDialog banner = autoLogin(new CXUser(activity));
 
         banner.findViewById(R.id.switchAccount).performClick();
+        assertFalse(banner.isShowing());
         shown("LoginDialog");
         await(() -> usdk.logoutCount == 1 && cached(uid).isLogout());
         assertTrue(server.isRevoked(usdk.loginResult.getToken()));
-        WelbeDexSDK.getInstance().onDestroy(activity);
-        assertFalse(banner.isShowing());
     }
 
     @Test
@@ -166,8 +165,11 @@ public class LoginJobsTest extends SdkTestBase {
     public void logoutRevokesAndShowsLoginDialog() {
         String uid = cacheAccount("cx200009", "pw200009", "13800000009", 1L, false);
         CXUser user = new CXUser(activity);
-        autoLogin(user);
+        SpeedLoginDialog banner = autoLogin(user);
         String token = usdk.loginResult.getToken();
+        // The game activity's destruction, forwarded by the host, closes the banner.
+        usdk.onDestroy();
+        assertFalse(banner.isShowing());
 
         user.logout();
         await(() -> usdk.logoutCount == 1 && cached(uid).isLogout());
