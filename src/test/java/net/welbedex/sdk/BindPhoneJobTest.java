@@ -21,10 +21,6 @@ public class BindPhoneJobTest extends SdkTestBase {
 
     private CXUser user;
 
-    private View view(String tag) {
-        return ((DialogFragment) shown(tag)).getView();
-    }
-
     /** Auto login of a guest account; the prompt opens when the welcome banner goes. */
     private View openBindDialog(String account) {
         cacheAccount(account, "pw" + account, null, 1L, false);
@@ -35,13 +31,6 @@ public class BindPhoneJobTest extends SdkTestBase {
         click(view("BindPhone3_1Dialog"), R.id.positive);
         assertTrue(gone("BindPhone3_1Dialog"));
         return view("BindPhone3_2Dialog");
-    }
-
-    private void sendCode(View dialog, String phone) {
-        type(dialog, R.id.phone, phone);
-        click(dialog, R.id.sendCode);
-        await(() -> server.codeFor(phone) != null);
-        type(dialog, R.id.code, server.codeFor(phone));
     }
 
     @Test

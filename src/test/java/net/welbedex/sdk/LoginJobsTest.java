@@ -110,7 +110,7 @@ public class LoginJobsTest extends SdkTestBase {
     public void passwordLoginInLoginDialog() {
         String uid = server.addAccount("cx200006", "pw200006", "13800000006");
         new CXUser(activity).login();
-        View view = ((LoginDialog) shown("LoginDialog")).getView();
+        View view = view("LoginDialog");
 
         click(view, R.id.login);
         assertEquals("请输入您的账号", toast());
@@ -136,7 +136,7 @@ public class LoginJobsTest extends SdkTestBase {
         String older = cacheAccount("cx200007", "pw200007", null, 1L, false);
         String newer = cacheAccount("cx200008", "pw200008", null, 2L, true);
         new CXUser(activity).login();
-        View view = ((LoginDialog) shown("LoginDialog")).getView();
+        View view = view("LoginDialog");
 
         await(() -> view.findViewById(R.id.arrow).getVisibility() == View.VISIBLE);
         assertEquals("cx200008", text(view, R.id.username));
@@ -191,7 +191,7 @@ public class LoginJobsTest extends SdkTestBase {
         CXUser user = new CXUser(activity);
         await(() -> LoginManager.getInstance().isPayEnabled());
         user.login();
-        View view = ((LoginDialog) shown("LoginDialog")).getView();
+        View view = view("LoginDialog");
         click(view, R.id.findPassword);
         await(() -> sent("event-report") == 2);
         assertEquals("enter_loginPage", server.requests.get(1).get("eventType").getAsString());
@@ -205,7 +205,7 @@ public class LoginJobsTest extends SdkTestBase {
         CXUser user = new CXUser(activity);
         await(() -> LoginManager.getInstance().isPayEnabled() && LoginManager.getInstance().hasCachedAccount());
         user.login();
-        click(((LoginDialog) shown("LoginDialog")).getView(), R.id.findPassword);
+        click(view("LoginDialog"), R.id.findPassword);
         shown("ForgotPassword2_1Dialog");
         assertEquals(0, sent("event-report"));
     }

@@ -20,10 +20,6 @@ public class RecoveryJobTest extends SdkTestBase {
 
     private CXUser user;
 
-    private View view(String tag) {
-        return ((DialogFragment) shown(tag)).getView();
-    }
-
     /** LoginDialog's find-password link, as a player without a cached account reaches it. */
     private View openStepOne() {
         user = new CXUser(activity);
@@ -34,12 +30,8 @@ public class RecoveryJobTest extends SdkTestBase {
     }
 
     /** Step one with a real code for the phone; returns step two. */
-    private View openStepTwo(String phone) {
-        View step1 = openStepOne();
-        type(step1, R.id.phone, phone);
-        click(step1, R.id.sendCode);
-        await(() -> server.codeFor(phone) != null);
-        type(step1, R.id.code, server.codeFor(phone));
+    private View stepTwo(View step1, String phone) {
+        sendCode(step1, phone);
         click(step1, R.id.next);
         View step2 = view("ForgotPassword2_2Dialog");
         assertTrue(gone("ForgotPassword2_1Dialog"));
@@ -49,7 +41,7 @@ public class RecoveryJobTest extends SdkTestBase {
     @Test
     public void recoveryResetsPasswordAndLogsIn() {
         String uid = server.addAccount("cx300001", "old", "13700000001");
-        View step2 = openStepTwo("13700000001");
+        View step2 = stepTwo(openStepOne(), "13700000001");
         type(step2, R.id.password1, "new300001");
         type(step2, R.id.password2, "new300001");
         click(step2, R.id.login);
@@ -92,7 +84,7 @@ public class RecoveryJobTest extends SdkTestBase {
     @Test
     public void stepTwoChecksCancelAndLinks() {
         server.addAccount("13700000003", "old", "13700000003");
-        View step2 = openStepTwo("13700000003");
+        View step2 = stepTwo(openStepOne(), "13700000003");
         click(step2, R.id.login);
         assertEquals("请输入新密码", toast());
         type(step2, R.id.password1, "a");
@@ -134,13 +126,7 @@ public class RecoveryJobTest extends SdkTestBase {
         user.logout();
         server.addAccount("13700000004", "old", "13700000004");
         click(view("LoginDialog"), R.id.findPassword);
-        View step1 = view("ForgotPassword2_1Dialog");
-        type(step1, R.id.phone, "13700000004");
-        click(step1, R.id.sendCode);
-        await(() -> server.codeFor("13700000004") != null);
-        type(step1, R.id.code, server.codeFor("13700000004"));
-        click(step1, R.id.next);
-        click(view("ForgotPassword2_2Dialog"), R.id.speedSignUp);
+        click(stepTwo(view("ForgotPassword2_1Dialog"), "13700000004"), R.id.speedSignUp);
         await(() -> usdk.resultCodes.equals(Arrays.asList(1, 4, 8, 4)));
         assertTrue(gone("ForgotPassword2_2Dialog"));
         await(() -> cached(usdk.loginResult.getUserID()) != null);

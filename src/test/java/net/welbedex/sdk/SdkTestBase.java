@@ -100,6 +100,19 @@ public abstract class SdkTestBase {
         return (T) activity.getFragmentManager().findFragmentByTag(tag);
     }
 
+    /** The view of the dialog fragment shown under the tag. */
+    protected View view(String tag) {
+        return ((DialogFragment) shown(tag)).getView();
+    }
+
+    /** Asks for a code for the phone and types the one the server made. */
+    protected static void sendCode(View dialog, String phone) {
+        type(dialog, R.id.phone, phone);
+        click(dialog, R.id.sendCode);
+        await(() -> server.codeFor(phone) != null);
+        type(dialog, R.id.code, server.codeFor(phone));
+    }
+
     protected boolean gone(String tag) {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);

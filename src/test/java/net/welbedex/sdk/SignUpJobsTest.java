@@ -41,13 +41,13 @@ public class SignUpJobsTest extends SdkTestBase {
     private View openLogin() {
         user = new CXUser(activity);
         user.login();
-        return ((DialogFragment) shown("LoginDialog")).getView();
+        return view("LoginDialog");
     }
 
     private View openSignUp(View login) {
         click(login, R.id.phoneSignUp);
         assertTrue(gone("LoginDialog"));
-        return ((DialogFragment) shown("SignUpDialog")).getView();
+        return view("SignUpDialog");
     }
 
     /** Taps fast sign-up and waits for the login it brings; returns the backup banner's text. */
@@ -79,7 +79,7 @@ public class SignUpJobsTest extends SdkTestBase {
         assertEquals("账号 " + account + "\n密码 " + cached(usdk.loginResult.getUserID()).getToken(), banner);
 
         user.logout();
-        fastSignUp(openSignUp(((DialogFragment) shown("LoginDialog")).getView()), "SignUpDialog");
+        fastSignUp(openSignUp(view("LoginDialog")), "SignUpDialog");
         assertEquals(Arrays.asList(1, 4, 8, 4), usdk.resultCodes);
     }
 
@@ -165,7 +165,7 @@ public class SignUpJobsTest extends SdkTestBase {
         Robolectric.setupContentProvider(Gallery.class, "media");
         Gallery.full = true;
         user.logout();
-        fastSignUp(((DialogFragment) shown("LoginDialog")).getView(), "LoginDialog");
+        fastSignUp(view("LoginDialog"), "LoginDialog");
         Dialog second = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         second.findViewById(R.id.save).performClick();
@@ -178,7 +178,7 @@ public class SignUpJobsTest extends SdkTestBase {
 
         Gallery.full = false;
         user.logout();
-        fastSignUp(((DialogFragment) shown("LoginDialog")).getView(), "LoginDialog");
+        fastSignUp(view("LoginDialog"), "LoginDialog");
         Dialog third = ShadowDialog.getLatestDialog();
         third.findViewById(R.id.save).performClick();
         assertFalse(third.isShowing());
