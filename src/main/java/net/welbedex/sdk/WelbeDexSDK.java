@@ -43,7 +43,7 @@ public final class WelbeDexSDK {
 	}
 
 	/** SDK入口实例 */
-	private static WelbeDexSDK instance;
+	private static volatile WelbeDexSDK instance;
 
 	/**
 	 * 获取实例

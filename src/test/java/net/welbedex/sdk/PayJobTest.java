@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import java.util.Arrays;
@@ -86,6 +87,7 @@ public class PayJobTest extends SdkTestBase {
         openPaymentPage();
         assertEquals("600", server.requests.get(server.requests.size() - 1).get("productPrice").getAsString());
         assertEquals("12", server.requests.get(server.requests.size() - 1).get("roleLevel").getAsString());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
 
         String payLink = link("/pay/pay/");
         String orderId = payLink.split("/")[payLink.split("/").length - 2];
