@@ -72,6 +72,13 @@ public class BindPhoneJobTest extends SdkTestBase {
     }
 
     @Test
+    public void codeRefusalAfterCancelShowsNothing() throws Exception {
+        type(openBindDialog("cx400005"), R.id.phone, "abcdefghijk");
+        cancelWhileInFlight("BindPhone3_2Dialog", R.id.sendCode);
+        assertEquals(1, sent("phonevcode"));
+    }
+
+    @Test
     public void phoneBoundElsewhereAsksToConfirm() {
         server.addAccount("cx400004", "pw", "13600000003");
         View dialog = openBindDialog("cx400003");

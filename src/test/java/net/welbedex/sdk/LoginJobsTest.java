@@ -19,6 +19,9 @@ import java.util.Arrays;
 
 import net.welbedex.sdk.account.LoginDialog;
 import net.welbedex.sdk.account.SpeedLoginDialog;
+import net.welbedex.sdk.data.api.ApiCaller;
+import net.welbedex.sdk.data.api.request.TokenRequest;
+import net.welbedex.sdk.data.api.response.BaseResponse;
 import net.welbedex.sdk.data.local.CXDatabase;
 import net.welbedex.sdk.data.local.UserEntity;
 import net.welbedex.sdk.session.LoginManager;
@@ -132,6 +135,20 @@ public class LoginJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void repliesAfterLoginDialogIsCancelledShowNothing() throws Exception {
+        CXUser user = new CXUser(activity);
+        user.login();
+        type(view("LoginDialog"), R.id.username, "cx200011");
+        type(view("LoginDialog"), R.id.password, "nope");
+        cancelWhileInFlight("LoginDialog", R.id.login);
+        loginShowsDialog(user);
+        cancelWhileInFlight("LoginDialog", R.id.speedSignUp);
+        // The sign-up still went through: the new account is logged in and cached.
+        assertEquals(Arrays.asList(1, 5, 5, 4), usdk.resultCodes);
+        await(() -> cached(usdk.loginResult.getUserID()) != null);
+    }
+
+    @Test
     public void savedAccountsInLoginDialog() {
         String older = cacheAccount("cx200007", "pw200007", null, 1L, false);
         String newer = cacheAccount("cx200008", "pw200008", null, 2L, true);
@@ -176,6 +193,19 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals(Arrays.asList(1, 4, 8), usdk.resultCodes);
         assertTrue(server.isRevoked(token));
         assertNull(LoginManager.getInstance().getUser());
+        BaseResponse[] reply = new BaseResponse[1];
+        ApiCaller.sendRequest(new TokenRequest(activity), new ApiCaller.ResultCallback<BaseResponse>() {
+            @Override
+            public void onSuccess(BaseResponse response) {
+                reply[0] = response;
+            }
+
+            @Override
+            public void onError(String msg) {
+            }
+        });
+        await(() -> reply[0] != null);
+        assertEquals(200, reply[0].getCode());
         LoginDialog dialog = shown("LoginDialog");
 
         // The next login asks again; cancelling the dialog reports a failed login.

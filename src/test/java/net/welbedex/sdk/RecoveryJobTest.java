@@ -82,6 +82,13 @@ public class RecoveryJobTest extends SdkTestBase {
     }
 
     @Test
+    public void codeRefusalAfterCancelShowsNothing() throws Exception {
+        type(openStepOne(), R.id.phone, "abcdefghijk");
+        cancelWhileInFlight("ForgotPassword2_1Dialog", R.id.sendCode);
+        assertEquals(1, sent("phonevcode"));
+    }
+
+    @Test
     public void stepTwoChecksCancelAndLinks() {
         server.addAccount("13700000003", "old", "13700000003");
         View step2 = stepTwo(openStepOne(), "13700000003");

@@ -17,10 +17,14 @@ import android.widget.Toast;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import net.welbedex.sdk.data.api.RetrofitProvider;
 import net.welbedex.sdk.data.local.CXDatabase;
 import net.welbedex.sdk.data.local.UserEntity;
 import net.welbedex.stub.SdkServer;
 import net.welbedex.usdk.WelbeDexUSDK;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import retrofit2.Retrofit;
 
 /**
  * The host's part for every test: the server stand-in (one per JVM, as RetrofitProvider reads its
@@ -111,6 +117,24 @@ public abstract class SdkTestBase {
         click(dialog, R.id.sendCode);
         await(() -> server.codeFor(phone) != null);
         type(dialog, R.id.code, server.codeFor(phone));
+    }
+
+    /**
+     * Taps the button of the dialog under the tag and cancels the dialog while the server holds
+     * the request; then waits until the reply has reached the main looper and runs it.
+     */
+    protected void cancelWhileInFlight(String tag, int button) throws Exception {
+        View view = view(tag);
+        synchronized (server) {
+            view.findViewById(button).performClick();
+            ((DialogFragment) shown(tag)).getDialog().cancel();
+            assertTrue(gone(tag));
+        }
+        Field field = RetrofitProvider.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) ((Retrofit) field.get(null)).callFactory()).dispatcher();
+        await(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected boolean gone(String tag) {

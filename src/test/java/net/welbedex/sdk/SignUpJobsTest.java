@@ -211,6 +211,13 @@ public class SignUpJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void codeRefusalAfterCancelShowsNothing() throws Exception {
+        type(openSignUp(openLogin()), R.id.username, "abcdefghijk");
+        cancelWhileInFlight("SignUpDialog", R.id.sendCode);
+        assertEquals(1, sent("phonevcode"));
+    }
+
+    @Test
     public void phoneSignUpRefusalsAndLinks() {
         View view = openSignUp(openLogin());
         refusesCode(view, R.id.username);

@@ -68,6 +68,9 @@ public class ForgotPasswordDialog extends DialogFragment implements ForgotPasswo
 
     @Override
     public void showBackupInfo(String account, String password) {
+        if (getActivity() == null) {
+            return;
+        }
         // This is a plain Dialog with no tag lookup, so every call shows another banner.
         BackupInfoDialog dialog = new BackupInfoDialog(getActivity(), account, password);
         dialog.show();
@@ -97,6 +100,9 @@ public class ForgotPasswordDialog extends DialogFragment implements ForgotPasswo
 
     @Override
     public void showToast(String message) {
+        if (getActivity() == null) {
+            return;
+        }
         CustomToast toast = CustomToast.makeToast(getActivity().getApplicationContext(),
                 message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -115,6 +121,9 @@ public class ForgotPasswordDialog extends DialogFragment implements ForgotPasswo
 
     @Override
     public void showMessage(String message) {
+        if (getActivity() == null) {
+            return;
+        }
         Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 

@@ -88,7 +88,7 @@ public class LoginDialog extends DialogFragment implements AccountListContract.V
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -153,6 +153,9 @@ public class LoginDialog extends DialogFragment implements AccountListContract.V
 
     @Override
     public void showToast(String toast) {
+        if (getActivity() == null) {
+            return;
+        }
         CustomToast toast2 = CustomToast.makeToast(getActivity().getApplicationContext(), toast, Toast.LENGTH_SHORT);
         toast2.setGravity(Gravity.CENTER, 0, 0);
         toast2.show();
@@ -173,6 +176,9 @@ public class LoginDialog extends DialogFragment implements AccountListContract.V
 
     @Override
     public void showError(String message) {
+        if (getActivity() == null) {
+            return;
+        }
         Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
@@ -184,6 +190,9 @@ public class LoginDialog extends DialogFragment implements AccountListContract.V
 
     @Override
     public void showLoginSuccess(String account, String password) {
+        if (getActivity() == null) {
+            return;
+        }
         BackupInfoDialog dialog = new BackupInfoDialog(getActivity(), account, password);
         dialog.show();
     }

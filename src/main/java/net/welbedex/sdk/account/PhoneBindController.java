@@ -129,9 +129,12 @@ public class PhoneBindController implements PhoneBindContract.PhoneBindPresenter
                     String message = response.getMessage();
                     view.showMessage(message);
                     // When the server rejects the request, onFinish is called by hand. This
-                    // restores "重发" and re-enables the button at once.
-                    countdownTimer.cancel();
-                    countdownTimer.onFinish();
+                    // restores "重发" and re-enables the button at once, unless the dialog has
+                    // closed and dropped the countdown.
+                    if (countdownTimer != null) {
+                        countdownTimer.cancel();
+                        countdownTimer.onFinish();
+                    }
                 }
             }
         });

@@ -97,12 +97,18 @@ public class PhoneBindDialog extends DialogFragment implements PhoneBindContract
 
     @Override
     public void showMessage(String message) {
+        if (getActivity() == null) {
+            return;
+        }
         // Plain system toast. showToast below uses the centered custom toast instead.
         Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void showToast(String message) {
+        if (getActivity() == null) {
+            return;
+        }
         CustomToast toast = CustomToast.makeToast(getActivity().getApplicationContext(),
                 message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);

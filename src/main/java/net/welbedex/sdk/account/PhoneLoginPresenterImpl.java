@@ -168,9 +168,11 @@ public class PhoneLoginPresenterImpl implements ForgotPasswordContract.ForgotPas
           String msg = response.getMessage();
           view.showMessage(msg);
           // A non-200 reply stops the countdown. onFinish is called directly so the button is
-          // re-enabled at once instead of after 60 s.
-          countDownTimer.cancel();
-          countDownTimer.onFinish();
+          // re-enabled at once instead of after 60 s; a dismissed view has dropped the countdown.
+          if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer.onFinish();
+          }
         }
       }
     });

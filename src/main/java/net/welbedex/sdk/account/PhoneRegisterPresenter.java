@@ -104,12 +104,15 @@ public class PhoneRegisterPresenter implements SignUpContract.Presenter {
             @Override
             public void onSuccess(EmptyResponse response) {
                 // Transport succeeded but the server reports failure through a non-200 code.
-                // Cancelling and then calling onFinish unlocks the button at once.
+                // Cancelling and then calling onFinish unlocks the button at once, unless the
+                // dismissed dialog has dropped the countdown.
                 if (response.getCode() != 200) {
                     String message = response.getMessage();
                     view.showToast(message);
-                    countDownTimer.cancel();
-                    countDownTimer.onFinish();
+                    if (countDownTimer != null) {
+                        countDownTimer.cancel();
+                        countDownTimer.onFinish();
+                    }
                 }
             }
 

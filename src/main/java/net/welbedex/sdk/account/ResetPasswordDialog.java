@@ -58,6 +58,9 @@ public class ResetPasswordDialog extends DialogFragment implements ResetPassword
 
     @Override
     public void showSuccessToast(String message) {
+        if (getActivity() == null) {
+            return;
+        }
         CustomToast toast = CustomToast.makeToast(
                 getActivity().getApplicationContext(),
                 message, 0);
@@ -67,6 +70,9 @@ public class ResetPasswordDialog extends DialogFragment implements ResetPassword
 
     @Override
     public void showErrorToast(String message) {
+        if (getActivity() == null) {
+            return;
+        }
         Toast.makeText(getActivity().getApplicationContext(),
                 message, Toast.LENGTH_SHORT)
                 .show();
@@ -74,6 +80,9 @@ public class ResetPasswordDialog extends DialogFragment implements ResetPassword
 
     @Override
     public void showPasswordDialog(String account, String password) {
+        if (getActivity() == null) {
+            return;
+        }
         new BackupInfoDialog(getActivity(), account, password).show();
     }
 

@@ -53,11 +53,17 @@ public class SignUpDialog extends DialogFragment implements SignUpContract.View2
 
     @Override
     public void showToast(String message) {
+        if (getActivity() == null) {
+            return;
+        }
         Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void showCenteredToast(String message) {
+        if (getActivity() == null) {
+            return;
+        }
         CustomToast toast = CustomToast.makeToast(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -65,6 +71,9 @@ public class SignUpDialog extends DialogFragment implements SignUpContract.View2
 
     @Override
     public void showMessageDialog(String userName, String password) {
+        if (getActivity() == null) {
+            return;
+        }
         BackupInfoDialog dialog = new BackupInfoDialog(getActivity(), userName, password);
         dialog.show();
     }

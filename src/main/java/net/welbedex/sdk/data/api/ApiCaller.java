@@ -95,15 +95,14 @@ public final class ApiCaller {
     }
 
     public static void sendRequest(TokenRequest request, final ResultCallback<BaseResponse> callback) {
-        // The service declares Object for logout, so the body is cast to the callback's type.
-        apiService.logout(request).enqueue(new Callback<Object>() {
+        apiService.logout(request).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void onResponse(@NonNull Call<Object> call, @NonNull Response<Object> response) {
-                if (callback != null) callback.onSuccess((BaseResponse) response.body());
+            public void onResponse(@NonNull Call<BaseResponse> call, @NonNull Response<BaseResponse> response) {
+                if (callback != null) callback.onSuccess(response.body());
             }
 
             @Override
-            public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<BaseResponse> call, @NonNull Throwable t) {
                 if (callback != null) callback.onError(DEFAULT_ERROR_MESSAGE);
             }
         });
@@ -152,18 +151,17 @@ public final class ApiCaller {
     }
 
     /**
-     * The body is cast here as well. PhoneRegisterPresenter.reportEvent passes a null callback, so
-     * that path never reaches the cast.
+     * PhoneRegisterPresenter.reportEvent passes a null callback, so its result is dropped.
      */
     public static void sendRequest(EventLogRequest request, final ResultCallback<BaseResponse> callback) {
-        apiService.reportEvent(request).enqueue(new Callback<Object>() {
+        apiService.reportEvent(request).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void onResponse(@NonNull Call<Object> call, @NonNull Response<Object> response) {
-                if (callback != null) callback.onSuccess((BaseResponse) response.body());
+            public void onResponse(@NonNull Call<BaseResponse> call, @NonNull Response<BaseResponse> response) {
+                if (callback != null) callback.onSuccess(response.body());
             }
 
             @Override
-            public void onFailure(@NonNull Call<Object> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<BaseResponse> call, @NonNull Throwable t) {
                 if (callback != null) callback.onError(DEFAULT_ERROR_MESSAGE);
             }
         });

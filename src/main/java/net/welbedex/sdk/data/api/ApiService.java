@@ -12,6 +12,7 @@ import net.welbedex.sdk.data.api.request.ResetPasswordRequest;
 import net.welbedex.sdk.data.api.request.TokenRequest;
 import net.welbedex.sdk.data.api.response.AccountInfoResponse;
 import net.welbedex.sdk.data.api.response.AckResponse;
+import net.welbedex.sdk.data.api.response.BaseResponse;
 import net.welbedex.sdk.data.api.response.EmptyResponse;
 import net.welbedex.sdk.data.api.response.EventLogResponse;
 import net.welbedex.sdk.data.api.response.LoginResponse;
@@ -57,12 +58,12 @@ public interface ApiService {
     Call<UserInfoResponse> resetPassword(@Body ResetPasswordRequest request);
 
     /**
-     * Declared as Object, so the reply is not bound to a response class.
+     * Only the reply's code and message are read.
      */
     @POST("logout")
-    Call<Object > logout(@Body TokenRequest request);
+    Call<BaseResponse> logout(@Body TokenRequest request);
 
     @POST("event-report")
-    Call<Object > reportEvent(@Body EventLogRequest request);
+    Call<BaseResponse> reportEvent(@Body EventLogRequest request);
 
 }
