@@ -73,9 +73,7 @@ public class BindPhoneJobTest extends SdkTestBase {
 
     @Test
     public void codeRefusalAfterCancelShowsNothing() throws Exception {
-        type(openBindDialog("cx400005"), R.id.phone, "abcdefghijk");
-        cancelWhileInFlight("BindPhone3_2Dialog", R.id.sendCode);
-        assertEquals(1, sent("phonevcode"));
+        refusesCodeAfterCancel(openBindDialog("cx400005"), "BindPhone3_2Dialog", R.id.phone);
     }
 
     @Test

@@ -83,9 +83,7 @@ public class RecoveryJobTest extends SdkTestBase {
 
     @Test
     public void codeRefusalAfterCancelShowsNothing() throws Exception {
-        type(openStepOne(), R.id.phone, "abcdefghijk");
-        cancelWhileInFlight("ForgotPassword2_1Dialog", R.id.sendCode);
-        assertEquals(1, sent("phonevcode"));
+        refusesCodeAfterCancel(openStepOne(), "ForgotPassword2_1Dialog", R.id.phone);
     }
 
     @Test

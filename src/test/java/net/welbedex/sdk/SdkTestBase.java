@@ -175,6 +175,13 @@ public abstract class SdkTestBase {
         assertTrue(view.findViewById(R.id.sendCode).isEnabled());
     }
 
+    /** The same refusal reaching a dialog that was cancelled with the request in flight: nothing breaks. */
+    protected void refusesCodeAfterCancel(View view, String tag, int phone) throws Exception {
+        type(view, phone, "abcdefghijk");
+        cancelWhileInFlight(tag, R.id.sendCode);
+        assertEquals(1, sent("phonevcode"));
+    }
+
     /** The text of the latest toast, a plain or a CustomToast. */
     protected static String toast() {
         Toast toast = ShadowToast.getLatestToast();

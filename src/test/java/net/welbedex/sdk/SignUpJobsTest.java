@@ -212,9 +212,7 @@ public class SignUpJobsTest extends SdkTestBase {
 
     @Test
     public void codeRefusalAfterCancelShowsNothing() throws Exception {
-        type(openSignUp(openLogin()), R.id.username, "abcdefghijk");
-        cancelWhileInFlight("SignUpDialog", R.id.sendCode);
-        assertEquals(1, sent("phonevcode"));
+        refusesCodeAfterCancel(openSignUp(openLogin()), "SignUpDialog", R.id.username);
     }
 
     @Test
