@@ -7,7 +7,7 @@ import java.util.List;
 
 import net.welbedex.sdk.data.local.LocalStore;
 import net.welbedex.sdk.data.local.UserEntity;
-import net.welbedex.sdk.session.Callback2;
+import net.welbedex.sdk.session.BaseView;
 import net.welbedex.sdk.session.Resumable;
 
 /**
@@ -39,7 +39,7 @@ public interface AccountListContract {
     void onLogoutClick();
   }
 
-  interface View2 extends Callback2<Presenter> {
+  interface View extends BaseView<Presenter> {
     void showError(String message);
 
     /**

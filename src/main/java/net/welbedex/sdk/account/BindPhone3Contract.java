@@ -1,6 +1,6 @@
 package net.welbedex.sdk.account;
 
-import net.welbedex.sdk.session.Callback2;
+import net.welbedex.sdk.session.BaseView;
 import net.welbedex.sdk.session.Resumable;
 
 /**
@@ -21,7 +21,7 @@ public interface BindPhone3Contract {
     /**
      * The presenter attaches itself to this view through setPresenter when it is created.
      */
-    interface BindPhone3View extends Callback2<BindPhone3Presenter> {
+    interface BindPhone3View extends BaseView<BindPhone3Presenter> {
         /**
          * 显示绑定手机(2)
          *

@@ -1,6 +1,6 @@
 package net.welbedex.sdk.account;
 
-import net.welbedex.sdk.session.Callback2;
+import net.welbedex.sdk.session.BaseView;
 import net.welbedex.sdk.session.Resumable;
 
 /**
@@ -15,7 +15,7 @@ public interface ConfirmBindContract {
         void onCancel();
     }
 
-    interface ConfirmBindView extends Callback2<ConfirmBindPresenter> {
+    interface ConfirmBindView extends BaseView<ConfirmBindPresenter> {
 
         void showPhoneBindDialog(String account, String password);
 

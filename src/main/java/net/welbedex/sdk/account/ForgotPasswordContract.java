@@ -3,7 +3,7 @@ package net.welbedex.sdk.account;
 import android.content.Context;
 
 import net.welbedex.sdk.data.local.LocalStore;
-import net.welbedex.sdk.session.Callback2;
+import net.welbedex.sdk.session.BaseView;
 import net.welbedex.sdk.session.Resumable;
 
 /**
@@ -69,7 +69,7 @@ public interface ForgotPasswordContract {
 
     }
 
-    interface ForgotPasswordView extends Callback2<ForgotPasswordPresenter> {
+    interface ForgotPasswordView extends BaseView<ForgotPasswordPresenter> {
 
         /**
          * 显示忘记密码第二步界面

@@ -29,7 +29,7 @@ import net.welbedex.sdk.R;
 import net.welbedex.sdk.data.local.UserEntity;
 import net.welbedex.sdk.util.CustomToast;
 
-public class LoginDialog extends DialogFragment implements AccountListContract.View2 {
+public class LoginDialog extends DialogFragment implements AccountListContract.View {
 
     private EditText usernameEdit;
 

@@ -23,7 +23,7 @@ import net.welbedex.sdk.session.SpUtil;
 
 public class LoginPresenter implements AccountListContract.Presenter {
 
-    private final AccountListContract.View2 view;
+    private final AccountListContract.View view;
 
     private final LoginManager.LoginListener session;
 
@@ -31,14 +31,14 @@ public class LoginPresenter implements AccountListContract.Presenter {
 
     private List<UserEntity> accounts;
 
-    private LoginPresenter(LocalStore store, AccountListContract.View2 view) {
+    private LoginPresenter(LocalStore store, AccountListContract.View view) {
         this.session = LoginManager.getInstance().getLoginListener();
         this.accountStore = store;
         this.view = view;
         view.setPresenter(this);
     }
 
-    public static void create(LocalStore store, AccountListContract.View2 view) {
+    public static void create(LocalStore store, AccountListContract.View view) {
         new LoginPresenter(store, view);
     }
 

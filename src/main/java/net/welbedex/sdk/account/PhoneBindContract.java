@@ -2,7 +2,7 @@ package net.welbedex.sdk.account;
 
 import android.content.Context;
 
-import net.welbedex.sdk.session.Callback2;
+import net.welbedex.sdk.session.BaseView;
 import net.welbedex.sdk.session.Resumable;
 
 /**
@@ -38,7 +38,7 @@ public interface PhoneBindContract {
         void bindPhone(Context context, String phone, String code);
     }
 
-    interface PhoneBindView extends Callback2<PhoneBindPresenter> {
+    interface PhoneBindView extends BaseView<PhoneBindPresenter> {
 
         /**
          * 显示弹窗

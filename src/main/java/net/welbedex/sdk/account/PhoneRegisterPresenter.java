@@ -47,10 +47,10 @@ public class PhoneRegisterPresenter implements SignUpContract.Presenter {
     };
     private final LoginManager.LoginListener userSession;
     private LocalStore accountDao;
-    private final SignUpContract.View2 view;
+    private final SignUpContract.View view;
 
     private PhoneRegisterPresenter(LocalStore accountDao,
-                                   SignUpContract.View2 view) {
+                                   SignUpContract.View view) {
         this.accountDao = accountDao;
         this.view = view;
         // The listener is read once here; a listener set on LoginManager later is not seen by this
@@ -59,8 +59,8 @@ public class PhoneRegisterPresenter implements SignUpContract.Presenter {
         view.setPresenter(this);
     }
 
-    public static void create(LocalStore localStore, SignUpContract.View2 view2) {
-        new PhoneRegisterPresenter(localStore, view2);
+    public static void create(LocalStore localStore, SignUpContract.View view) {
+        new PhoneRegisterPresenter(localStore, view);
     }
 
     @Override

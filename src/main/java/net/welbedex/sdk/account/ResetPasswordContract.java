@@ -3,14 +3,14 @@ package net.welbedex.sdk.account;
 import android.content.Context;
 
 import net.welbedex.sdk.data.local.LocalStore;
-import net.welbedex.sdk.session.Callback2;
+import net.welbedex.sdk.session.BaseView;
 import net.welbedex.sdk.session.Resumable;
 
 /**
  * Contract between the second password-reset step dialog and its presenter.
  */
 public interface ResetPasswordContract {
-  interface View2 extends Callback2<ResetPasswordContract.Presenter> {
+  interface View extends BaseView<ResetPasswordContract.Presenter> {
     void closeDialog();
 
     void dismissProgress();

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import net.welbedex.sdk.R;
 import net.welbedex.sdk.util.CustomToast;
 
-public class ResetPasswordDialog extends DialogFragment implements ResetPasswordContract.View2 {
+public class ResetPasswordDialog extends DialogFragment implements ResetPasswordContract.View {
     private ResetPasswordContract.Presenter presenter;
     private String phone;
     private String verificationCode;

@@ -22,17 +22,17 @@ import net.welbedex.sdk.session.LoginManager;
 import net.welbedex.sdk.session.SpUtil;
 
 public class ResetPasswordPresenterImpl implements ResetPasswordContract.Presenter {
-  private final ResetPasswordContract.View2 view;
+  private final ResetPasswordContract.View view;
   private LocalStore localStore;
   private final LoginManager.LoginListener sessionManager = LoginManager.getInstance().getLoginListener();
 
-  private ResetPasswordPresenterImpl(LocalStore localStore, ResetPasswordContract.View2 view) {
+  private ResetPasswordPresenterImpl(LocalStore localStore, ResetPasswordContract.View view) {
     this.localStore = localStore;
     this.view = view;
     view.setPresenter(this);
   }
 
-  public static void attach(LocalStore localStore, ResetPasswordContract.View2 view) {
+  public static void attach(LocalStore localStore, ResetPasswordContract.View view) {
     new ResetPasswordPresenterImpl(localStore, view);
   }
 

@@ -3,7 +3,7 @@ package net.welbedex.sdk.account;
 import android.content.Context;
 
 import net.welbedex.sdk.data.local.LocalStore;
-import net.welbedex.sdk.session.Callback2;
+import net.welbedex.sdk.session.BaseView;
 import net.welbedex.sdk.session.Resumable;
 
 public interface SignUpContract {
@@ -56,7 +56,7 @@ public interface SignUpContract {
         LocalStore getAccountStore();
     }
 
-    interface View2 extends Callback2<Presenter> {
+    interface View extends BaseView<Presenter> {
 
         /**
          * 关闭视图

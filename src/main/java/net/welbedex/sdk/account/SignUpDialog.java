@@ -18,7 +18,7 @@ import android.widget.Toast;
 import net.welbedex.sdk.R;
 import net.welbedex.sdk.util.CustomToast;
 
-public class SignUpDialog extends DialogFragment implements SignUpContract.View2 {
+public class SignUpDialog extends DialogFragment implements SignUpContract.View {
 
     private SignUpContract.Presenter presenter;
 

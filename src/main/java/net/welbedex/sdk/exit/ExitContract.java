@@ -1,14 +1,14 @@
 package net.welbedex.sdk.exit;
 
-import net.welbedex.sdk.session.Callback2;
+import net.welbedex.sdk.session.BaseView;
 import net.welbedex.sdk.session.Resumable;
 
 /**
- * Pairs the exit dialog view with its presenter, which reaches the view through Callback2.
+ * Pairs the exit dialog view with its presenter, which reaches the view through BaseView.
  */
 public interface ExitContract {
 
-    interface ExitView extends Callback2<ExitPresenter> {
+    interface ExitView extends BaseView<ExitPresenter> {
 
         void dismissView();
 

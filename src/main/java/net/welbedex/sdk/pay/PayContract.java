@@ -3,7 +3,7 @@ package net.welbedex.sdk.pay;
 import android.content.Context;
 
 import net.welbedex.sdk.data.Order;
-import net.welbedex.sdk.session.Callback2;
+import net.welbedex.sdk.session.BaseView;
 import net.welbedex.sdk.session.Resumable;
 
 public interface PayContract {
@@ -18,7 +18,7 @@ public interface PayContract {
 
     }
 
-    interface PayView extends Callback2<PayPresenter> {
+    interface PayView extends BaseView<PayPresenter> {
 
         void showNetworkError();
 
