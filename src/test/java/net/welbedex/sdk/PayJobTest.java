@@ -162,7 +162,7 @@ public class PayJobTest extends SdkTestBase {
         for (int i = 0; i < 30; i++) {
             times.add(String.valueOf(System.currentTimeMillis() - 30_000 + i));
         }
-        SpUtil.putStringSet2(activity, "p", times);
+        SpUtil.putStringSet(activity, "p", times);
         pay();
         assertEquals("操作频繁，请稍后再试", toast());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());

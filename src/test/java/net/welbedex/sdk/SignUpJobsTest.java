@@ -68,7 +68,7 @@ public class SignUpJobsTest extends SdkTestBase {
         for (int i = 0; i < 5; i++) {
             times.add(String.valueOf(at + i));
         }
-        SpUtil.putStringSet2(activity, "r", times);
+        SpUtil.putStringSet(activity, "r", times);
     }
 
     @Test

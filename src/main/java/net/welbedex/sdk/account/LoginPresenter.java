@@ -82,13 +82,13 @@ public class LoginPresenter implements AccountListContract.Presenter {
     }
 
     private boolean isTooFrequent(Context context) {
-        Set<String> times = SpUtil.getStringSet2(context, "r");
+        Set<String> times = SpUtil.getStringSet(context, "r");
         if (times == null) {
             times = new HashSet<>();
         }
         if (times.size() < 5) {
             times.add(String.valueOf(System.currentTimeMillis()));
-            SpUtil.putStringSet2(context, "r", times);
+            SpUtil.putStringSet(context, "r", times);
             return false;
         }
         List<String> ts = new ArrayList<>(times);
@@ -101,7 +101,7 @@ public class LoginPresenter implements AccountListContract.Presenter {
         long now = System.currentTimeMillis();
         ts.add(String.valueOf(now));
         ts.remove(0);
-        SpUtil.putStringSet2(context, "r", new HashSet<>(ts));
+        SpUtil.putStringSet(context, "r", new HashSet<>(ts));
         return now - earlier < 60 * 60 * 1000;
     }
 

@@ -98,7 +98,7 @@ public class PhoneLoginPresenterImpl implements ForgotPasswordContract.ForgotPas
     // Keeps up to five attempt timestamps, as decimal strings, under key "r".
     // ResetPasswordPresenterImpl.isTooFrequent uses the same key, so attempts on both screens
     // count toward one shared limit.
-    Set<String> set = SpUtil.getStringSet2(context, "r");
+    Set<String> set = SpUtil.getStringSet(context, "r");
     if (set == null) {
       set = new HashSet<>();
     }
@@ -106,7 +106,7 @@ public class PhoneLoginPresenterImpl implements ForgotPasswordContract.ForgotPas
     // timestamp equal to one already stored.
     if (set.size() < 5) {
       set.add(String.valueOf(System.currentTimeMillis()));
-      SpUtil.putStringSet2(context, "r", set);
+      SpUtil.putStringSet(context, "r", set);
       return false;
     }
     List<String> list = new ArrayList<>(set);
@@ -125,7 +125,7 @@ public class PhoneLoginPresenterImpl implements ForgotPasswordContract.ForgotPas
     long l2 = System.currentTimeMillis();
     list.add(String.valueOf(l2));
     list.remove(0);
-    SpUtil.putStringSet2(context, "r", new HashSet<>(list));
+    SpUtil.putStringSet(context, "r", new HashSet<>(list));
     // Blocked when five attempts were already made within the last hour. Example: attempts at 0,
     // 10, 20, 30 and 40 minutes, then one at 50 minutes gives 50 min < 60 min, so it is blocked.
     // The blocked attempt is still recorded, so repeated tries keep the window moving forward.

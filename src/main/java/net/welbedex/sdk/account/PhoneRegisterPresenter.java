@@ -150,13 +150,13 @@ public class PhoneRegisterPresenter implements SignUpContract.Presenter {
      */
     private boolean checkRateLimit(Context context) {
         // check rate limit
-        Set<String> rc = SpUtil.getStringSet2(context, "r");
+        Set<String> rc = SpUtil.getStringSet(context, "r");
         if (rc == null) rc = new HashSet<>();
         int size = rc.size();
         // The first five calls only record the time and never refuse.
         if (size < 5) {
             rc.add(String.valueOf(System.currentTimeMillis()));
-            SpUtil.putStringSet2(context, "r", rc);
+            SpUtil.putStringSet(context, "r", rc);
         } else {
             List<String> list = new ArrayList<>(rc);
             // Sorting is lexical. It matches numeric order while every timestamp has the same
@@ -171,7 +171,7 @@ public class PhoneRegisterPresenter implements SignUpContract.Presenter {
             // toward the window.
             list.add(String.valueOf(now));
             list.remove(0);
-            SpUtil.putStringSet2(context, "r", new HashSet<>(list));
+            SpUtil.putStringSet(context, "r", new HashSet<>(list));
             if (now - last < 3600_000L) {
                 return true;
             }

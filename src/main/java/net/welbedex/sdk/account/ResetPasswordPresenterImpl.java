@@ -60,13 +60,13 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.Present
     // Same five-entries-per-hour limit as PhoneLoginPresenterImpl.hadLimitedFrequency, sharing key
     // "r". Entries are sorted as text, the oldest is swapped for now, and the check is blocked
     // when that oldest is under an hour old.
-    Set<String> set = SpUtil.getStringSet2(context, "r");
+    Set<String> set = SpUtil.getStringSet(context, "r");
     if (set == null) {
       set = new HashSet<>();
     }
     if (set.size() < 5) {
       set.add(String.valueOf(System.currentTimeMillis()));
-      SpUtil.putStringSet2(context, "r", set);
+      SpUtil.putStringSet(context, "r", set);
       return false;
     }
     List<String> list = new ArrayList<>(set);
@@ -81,7 +81,7 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.Present
     long l2 = System.currentTimeMillis();
     list.add(String.valueOf(l2));
     list.remove(0);
-    SpUtil.putStringSet2(context, "r", new HashSet<>(list));
+    SpUtil.putStringSet(context, "r", new HashSet<>(list));
     return (l2 - l1 < 60 * 60 * 1000);
   }
 

@@ -76,7 +76,7 @@ public class LoginManager {
      * full.
      */
     private boolean tooFrequent(Context applicationContext) {
-        Set<String> ts = SpUtil.getStringSet2(applicationContext, "p");
+        Set<String> ts = SpUtil.getStringSet(applicationContext, "p");
         if (ts == null) {
             ts = new HashSet<>();
         }
@@ -84,7 +84,7 @@ public class LoginManager {
         // it. A set keeps one entry for two calls in the same millisecond.
         if (ts.size() < 30) {
             ts.add(String.valueOf(System.currentTimeMillis()));
-            SpUtil.putStringSet2(applicationContext, "p", ts);
+            SpUtil.putStringSet(applicationContext, "p", ts);
             return false;
         }
 
@@ -103,7 +103,7 @@ public class LoginManager {
         tl.add(String.valueOf(b));
         // Drops the oldest so the stored set stays at 30.
         tl.remove(0);
-        SpUtil.putStringSet2(applicationContext, "p", new HashSet<String>(tl));
+        SpUtil.putStringSet(applicationContext, "p", new HashSet<String>(tl));
 
         // E.g. oldest at 10,000 ms and now 55,000 ms gives 45,000 < 60,000, so the attempt is
         // refused.

@@ -10,11 +10,11 @@ import java.util.Set;
  */
 public class SpUtil {
 
-    public static Set<String> getStringSet2(Context context, String key) {
+    public static Set<String> getStringSet(Context context, String key) {
         return context.getSharedPreferences("cxor", Context.MODE_PRIVATE).getStringSet(key, null);
     }
 
-    public static void putStringSet2(Context context, String key, Set<String> value) {
+    public static void putStringSet(Context context, String key, Set<String> value) {
         context.getSharedPreferences("cxor", Context.MODE_PRIVATE).edit().putStringSet(key, value).apply();
     }
 
