@@ -210,7 +210,7 @@ public final class WelbeDexSDK {
 			}
 
 			@Override
-			public void onCode(int code) {
+			public void onExit(int code) {
 				pListener.onExit(code);
 			}
 

@@ -24,7 +24,7 @@ public class InitTest extends SdkTestBase {
         assertEquals(Collections.singletonList(1), usdk.resultCodes);
         assertNotNull(usdk.initResult);
         // The "init" reply's flag and the cached account, read through LocalStore.
-        await(() -> LoginManager.getInstance().isPayEnabled() && LoginManager.getInstance().hasCachedAccount());
+        await(() -> LoginManager.getInstance().isEventLogEnabled() && LoginManager.getInstance().hasCachedAccount());
         assertEquals("init", server.requests.get(0).get("path").getAsString());
     }
 }

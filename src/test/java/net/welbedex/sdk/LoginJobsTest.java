@@ -219,7 +219,7 @@ public class LoginJobsTest extends SdkTestBase {
     public void eventsAreReportedOnlyWhenFlagOnAndNoAccountCached() {
         server.reportEventLog = true;
         CXUser user = new CXUser(activity);
-        await(() -> LoginManager.getInstance().isPayEnabled());
+        await(() -> LoginManager.getInstance().isEventLogEnabled());
         user.login();
         View view = view("LoginDialog");
         click(view, R.id.findPassword);
@@ -233,7 +233,7 @@ public class LoginJobsTest extends SdkTestBase {
         server.reportEventLog = true;
         cacheAccount("cx200010", "pw200010", null, 1L, true);
         CXUser user = new CXUser(activity);
-        await(() -> LoginManager.getInstance().isPayEnabled() && LoginManager.getInstance().hasCachedAccount());
+        await(() -> LoginManager.getInstance().isEventLogEnabled() && LoginManager.getInstance().hasCachedAccount());
         user.login();
         click(view("LoginDialog"), R.id.findPassword);
         shown("ForgotPassword2_1Dialog");

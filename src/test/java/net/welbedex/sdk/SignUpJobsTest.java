@@ -154,7 +154,7 @@ public class SignUpJobsTest extends SdkTestBase {
     public void backupInfoBannerSavesClosesAndReports() {
         server.reportEventLog = true;
         View login = openLogin();
-        await(() -> LoginManager.getInstance().isPayEnabled());
+        await(() -> LoginManager.getInstance().isEventLogEnabled());
         fastSignUp(login, "LoginDialog");
         Dialog banner = ShadowDialog.getLatestDialog();
         banner.findViewById(R.id.close).performClick();

@@ -121,7 +121,7 @@ public final class BackupInfoDialog extends Dialog implements DialogInterface.On
             autoCloseTimer = null;
         }
         // 打点
-        if (LoginManager.getInstance().isPayEnabled()) {
+        if (LoginManager.getInstance().isEventLogEnabled()) {
             Context context = getContext().getApplicationContext();
             EventLogRequest request = new EventLogRequest(context);
             request.setEventType("Close_SavePwdTip");

@@ -58,7 +58,7 @@ public class LoginPresenter implements AccountListContract.Presenter {
 
     private void trackClick(Context context, String eventType, String eventSource) {
         LoginManager instance = LoginManager.getInstance();
-        if (instance.isPayEnabled() && !instance.hasCachedAccount()) {
+        if (instance.isEventLogEnabled() && !instance.hasCachedAccount()) {
             EventLogRequest request = new EventLogRequest(context);
             request.setEventType(eventType);
             request.setEventSource(eventSource);

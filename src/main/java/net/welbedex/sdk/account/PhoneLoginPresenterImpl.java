@@ -219,9 +219,9 @@ public class PhoneLoginPresenterImpl implements ForgotPasswordContract.ForgotPas
     //事件分析
     private void trackEvent(Context context, String type, String source) {
         LoginManager manager = LoginManager.getInstance();
-        // Events are sent only when payment is enabled and no account is cached. The request is
+        // Events are sent only when event logging is on and no account is cached. The request is
         // fire-and-forget because it has no callback.
-        if (!manager.isPayEnabled() || manager.hasCachedAccount()) {
+        if (!manager.isEventLogEnabled() || manager.hasCachedAccount()) {
             return;
         }
         EventLogRequest requestBuilder = new EventLogRequest(context);

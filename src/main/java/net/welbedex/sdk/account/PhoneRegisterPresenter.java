@@ -133,9 +133,9 @@ public class PhoneRegisterPresenter implements SignUpContract.Presenter {
 
     private void reportEvent(Context context, String eventType, String eventSource) {
         LoginManager manager = LoginManager.getInstance();
-        // Events are sent only when payment is enabled and no cached account exists. No callback
+        // Events are sent only when event logging is on and no cached account exists. No callback
         // is passed, so the result is ignored.
-        if (!manager.isPayEnabled() || manager.hasCachedAccount()) return;
+        if (!manager.isEventLogEnabled() || manager.hasCachedAccount()) return;
         EventLogRequest request = new EventLogRequest(context);
         request.setEventType(eventType);
         request.setEventSource(eventSource);

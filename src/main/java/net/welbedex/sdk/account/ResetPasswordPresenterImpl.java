@@ -176,9 +176,9 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.Present
     //事件分析
     private void trackEvent(Context context, String type, String source) {
         LoginManager manager = LoginManager.getInstance();
-        // Events are sent only when payment is enabled and no account is cached. The request has
+        // Events are sent only when event logging is on and no account is cached. The request has
         // no callback, so failures are not reported.
-        if (!manager.isPayEnabled() || manager.hasCachedAccount()) {
+        if (!manager.isEventLogEnabled() || manager.hasCachedAccount()) {
             return;
         }
         EventLogRequest requestBuilder = new EventLogRequest(context);

@@ -20,7 +20,7 @@ public interface ExitContract {
 
         void cancel();
 
-        void exitGame();
+        void onCancel();
 
     }
 

@@ -42,7 +42,7 @@ public class ExitDialog extends DialogFragment implements ExitContract.ExitView 
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        presenter.exitGame();
+        presenter.onCancel();
     }
 
     @Nullable

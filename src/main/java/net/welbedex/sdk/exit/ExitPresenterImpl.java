@@ -28,19 +28,19 @@ public class ExitPresenterImpl implements ExitContract.ExitPresenter {
     @Override
     public void confirm() {
         view.dismissView();
-        // Code 0 means exit confirmed; exitGame sends 1 for cancel or back.
-        loginListener.onCode(0);
+        // Code 0 means exit confirmed; onCancel sends 1 for cancel or back.
+        loginListener.onExit(0);
     }
 
     @Override
     public void cancel() {
         view.dismissView();
-        exitGame();
+        onCancel();
     }
 
     @Override
-    public void exitGame() {
-        loginListener.onCode(1);
+    public void onCancel() {
+        loginListener.onExit(1);
     }
 
     @Override

@@ -40,7 +40,7 @@ import net.welbedex.sdk.util.ExecutorPool;
 public class LoginManager {
     private Game game;
     private static LoginManager instance;
-    private boolean payEnabled;
+    private boolean eventLogEnabled;
     private LoginListener loginListener;
     private LocalStore accountStore;
     private boolean cachedAccountFound;
@@ -115,7 +115,7 @@ public class LoginManager {
      * at init. Sent without a callback.
      */
     private void reportLaunch(Context applicationContext) {
-        if (payEnabled && !cachedAccountFound) {
+        if (eventLogEnabled && !cachedAccountFound) {
             EventLogRequest eventLogRequest = new EventLogRequest(applicationContext);
             eventLogRequest.setEventType("enter_loginPage");
             eventLogRequest.setEventSource("launchGame");
@@ -249,8 +249,8 @@ public class LoginManager {
     }
 
     /**
-     * Must run before autoLogin, logout, pay or getGameKey. payEnabled and cachedAccountFound are
-     * set only when their callbacks run and stay false until then.
+     * Must run before autoLogin, logout, pay or getGameKey. eventLogEnabled and cachedAccountFound
+     * are set only when their callbacks run and stay false until then.
      */
     public void init(final Activity activity, Game game) {
         this.game = game;
@@ -258,9 +258,9 @@ public class LoginManager {
         ApiCaller.sendRequest(new GameKeyRequest(applicationContext), new ApiCaller.ResultCallback<EventLogResponse>() {
             @Override
             public void onSuccess(EventLogResponse eventLogResponse) {
-                // payEnabled mirrors the server's event-log flag; on error it keeps its previous
-                // value.
-                payEnabled = eventLogResponse.isReportEventLog();
+                // eventLogEnabled mirrors the server's event-log flag; on error it keeps its
+                // previous value.
+                eventLogEnabled = eventLogResponse.isReportEventLog();
             }
 
             @Override
@@ -334,12 +334,12 @@ public class LoginManager {
     }
 
     /**
-     * Host callbacks. onCode: 0 exit confirmed, 1 cancelled. onLoginResult: 0 success, 2 failure.
+     * Host callbacks. onExit: 0 exit confirmed, 1 cancelled. onLoginResult: 0 success, 2 failure.
      */
     public interface LoginListener {
         void onLogout();
 
-        void onCode(int code);
+        void onExit(int code);
 
         void onPayResult(int resultCode, @Nullable Order order);
 
@@ -350,8 +350,8 @@ public class LoginManager {
         loginListener = listener;
     }
 
-    public boolean isPayEnabled() {
-        return payEnabled;
+    public boolean isEventLogEnabled() {
+        return eventLogEnabled;
     }
 
     /**
