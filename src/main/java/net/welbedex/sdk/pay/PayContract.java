@@ -10,7 +10,7 @@ public interface PayContract {
 
     interface PayPresenter extends Resumable {
 
-        String getChannelName();
+        String getGameKey();
 
         void handleResult(int state, String orderId);
 
@@ -32,7 +32,7 @@ public interface PayContract {
 
         void finishWithFailure(Order order);
 
-        Context getContext2();
+        Context getApplicationContext();
 
     }
 }

@@ -44,9 +44,7 @@ public class PayFragment extends Fragment implements PayContract.PayView {
 
     @Override
     public void showToast(String text) {
-        Activity activity = getActivity();
-        Context context = activity.getApplicationContext();
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), text, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -77,12 +75,12 @@ public class PayFragment extends Fragment implements PayContract.PayView {
     public void finishWithFailure(Order order) {
         Intent intent = new Intent();
         intent.putExtra("ORDER", order);
-        getActivity().setResult(1, intent);
+        getActivity().setResult(Activity.RESULT_FIRST_USER, intent);
         getActivity().finish();
     }
 
     @Override
-    public Context getContext2() {
+    public Context getApplicationContext() {
         return getContext().getApplicationContext();
     }
 
@@ -91,7 +89,7 @@ public class PayFragment extends Fragment implements PayContract.PayView {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         webView = new WebView(getContext());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(
                     WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
@@ -100,7 +98,7 @@ public class PayFragment extends Fragment implements PayContract.PayView {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (url.startsWith("cx" + presenter.getChannelName().toLowerCase() + ":")) {
+                if (url.startsWith("cx" + presenter.getGameKey().toLowerCase() + ":")) {
                     Uri uri = Uri.parse(url);
                     String orderId = uri.getHost();
                     int state = Integer.parseInt(uri.getQueryParameter("state"));

@@ -27,7 +27,7 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
         view.setPresenter(this);
     }
 
-    private void handleResult2(int state, String orderId) {
+    private void finishWithState(int state, String orderId) {
         switch (state) {
             case 0:
             case 1:
@@ -41,7 +41,7 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
     }
 
     @Override
-    public String getChannelName() {
+    public String getGameKey() {
         return LoginManager.getInstance().getGameKey();
     }
 
@@ -51,10 +51,10 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
             if (TextUtils.isEmpty(this.orderId)) {
                 this.orderId = orderId;
             }
-            queryOrderStatus(view.getContext2());
+            queryOrderStatus(view.getApplicationContext());
             return;
         }
-        handleResult2(state, orderId);
+        finishWithState(state, orderId);
     }
 
     public void queryOrderStatus(Context context) {
@@ -86,7 +86,7 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
                 }
 
                 int state = response.getState();
-                handleResult2(state, orderId);
+                finishWithState(state, orderId);
             }
         });
 
@@ -99,7 +99,7 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
 
     @Override
     public void onResume() {
-        Context context = view.getContext2();
+        Context context = view.getApplicationContext();
         PayOrderRequest orderRequest = new PayOrderRequest(context);
         orderRequest.setProductName(order.getProductName());
         orderRequest.setProductId(order.getProductId());
@@ -118,16 +118,16 @@ public class PayPresenterImpl implements PayContract.PayPresenter {
         Gson gson = new Gson();
         String json = gson.toJson(orderRequest);
 
-        String spostData = "data=";
+        String postData = "data=";
         try {
             String encryptData = NetData.wrap(json);
-            spostData += URLEncoder.encode(encryptData, "utf-8");
+            postData += URLEncoder.encode(encryptData, "utf-8");
         } catch (Exception e) {
             view.showNetworkError();
         }
 
         String url = System.getProperty("welbedex.sdk.api", "https://api.sdk.example/app/sdk/v1/") + "pay/detail";
-        view.postUrl(url, spostData.getBytes());
+        view.postUrl(url, postData.getBytes());
     }
 
 }
