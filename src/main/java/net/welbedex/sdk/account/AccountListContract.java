@@ -15,11 +15,11 @@ import net.welbedex.sdk.session.Resumable;
  */
 public interface AccountListContract {
   interface Presenter extends Resumable {
-    void onLoginClick(Context context);
+    void onFindPasswordClick(Context context);
 
     void onSignUpClick(Context context);
 
-    void onFastLoginClick(Context context);
+    void onFastSignUpClick(Context context);
 
     LocalStore getLocalStore();
 
@@ -34,9 +34,9 @@ public interface AccountListContract {
      */
     void onSubmit(Context context, String account, String password);
 
-    void onClearAccounts();
+    void onArrowClick();
 
-    void onLogoutClick();
+    void onCancel();
   }
 
   interface View extends BaseView<Presenter> {
@@ -51,23 +51,23 @@ public interface AccountListContract {
 
     void showToast(String message);
 
-    void closeView();
+    void showForgotPasswordDialog();
 
-    void showPasswordDialog();
+    void hideAccountList();
 
     /**
-     * Receives the uid and token of the account that just signed in.
+     * Shows the name and password of the account that was just created, for the player to keep.
      */
-    void showLoginSuccess(String uid, String token);
+    void showBackupInfo(String account, String password);
 
-    void showLoginDialog();
+    void showSignUpDialog();
 
-    void showRegisterDialog();
+    void closeView();
 
-    void showLoading();
+    void showArrow();
 
-    void hideLoading();
+    void hideArrow();
 
-    void showConfirmDialog(String title, String msg);
+    void fillAccount(String username, String password);
   }
 }

@@ -80,7 +80,7 @@ public class LoginDialog extends DialogFragment implements AccountListContract.V
         arrowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onClearAccounts();
+                presenter.onArrowClick();
             }
         });
         presenter.onRefresh();
@@ -110,7 +110,7 @@ public class LoginDialog extends DialogFragment implements AccountListContract.V
         view.findViewById(R.id.findPassword).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onLoginClick(context);
+                presenter.onFindPasswordClick(context);
             }
         });
         //手机注册
@@ -124,7 +124,7 @@ public class LoginDialog extends DialogFragment implements AccountListContract.V
         view.findViewById(R.id.speedSignUp).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onFastLoginClick(context);
+                presenter.onFastSignUpClick(context);
             }
         });
         return view;
@@ -142,23 +142,23 @@ public class LoginDialog extends DialogFragment implements AccountListContract.V
     }
 
     @Override
-    public void showLoading() {
+    public void showArrow() {
         arrowView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideLoading() {
+    public void hideArrow() {
         arrowView.setVisibility(View.GONE);
     }
 
     @Override
-    public void showToast(String toast) {
+    public void showToast(String message) {
         if (getActivity() == null) {
             return;
         }
-        CustomToast toast2 = CustomToast.makeToast(getActivity().getApplicationContext(), toast, Toast.LENGTH_SHORT);
-        toast2.setGravity(Gravity.CENTER, 0, 0);
-        toast2.show();
+        CustomToast toast = CustomToast.makeToast(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
     @Override
@@ -183,13 +183,13 @@ public class LoginDialog extends DialogFragment implements AccountListContract.V
     }
 
     @Override
-    public void showConfirmDialog(String username, String password) {
+    public void fillAccount(String username, String password) {
         usernameEdit.setText(username);
         passwordEdit.setText(password);
     }
 
     @Override
-    public void showLoginSuccess(String account, String password) {
+    public void showBackupInfo(String account, String password) {
         if (getActivity() == null) {
             return;
         }
@@ -198,12 +198,12 @@ public class LoginDialog extends DialogFragment implements AccountListContract.V
     }
 
     @Override
-    public void showPasswordDialog() {
+    public void hideAccountList() {
         accountPopup.dismiss();
     }
 
     @Override
-    public void closeView() {
+    public void showForgotPasswordDialog() {
         ForgotPasswordDialog dialog = (ForgotPasswordDialog) getFragmentManager().findFragmentByTag("ForgotPassword2_1Dialog");
         if (dialog == null) {
             dialog = ForgotPasswordDialog.newInstance();
@@ -213,7 +213,7 @@ public class LoginDialog extends DialogFragment implements AccountListContract.V
     }
 
     @Override
-    public void showLoginDialog() {
+    public void showSignUpDialog() {
         SignUpDialog dialog = (SignUpDialog) getFragmentManager().findFragmentByTag("SignUpDialog");
         if (dialog == null) {
             dialog = SignUpDialog.newInstance();
@@ -223,14 +223,14 @@ public class LoginDialog extends DialogFragment implements AccountListContract.V
     }
 
     @Override
-    public void showRegisterDialog() {
+    public void closeView() {
         dismiss();
     }
 
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        presenter.onLogoutClick();
+        presenter.onCancel();
     }
 
     AccountListener accountListener = new AccountListener() {

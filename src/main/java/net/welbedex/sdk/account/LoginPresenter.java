@@ -25,14 +25,14 @@ public class LoginPresenter implements AccountListContract.Presenter {
 
     private final AccountListContract.View view;
 
-    private final LoginManager.LoginListener session;
+    private final LoginManager.LoginListener loginListener;
 
     private LocalStore accountStore;
 
     private List<UserEntity> accounts;
 
     private LoginPresenter(LocalStore store, AccountListContract.View view) {
-        this.session = LoginManager.getInstance().getLoginListener();
+        this.loginListener = LoginManager.getInstance().getLoginListener();
         this.accountStore = store;
         this.view = view;
         view.setPresenter(this);
@@ -110,30 +110,30 @@ public class LoginPresenter implements AccountListContract.Presenter {
         accountStore.loadAll(new LocalStore.ListCallback() {
             @Override
             public void onEmpty() {
-                view.hideLoading();
+                view.hideArrow();
             }
 
             @Override
             public void onLoaded(List<UserEntity> accounts) {
                 LoginPresenter.this.accounts = accounts;
                 if (accounts.isEmpty()) {
-                    view.hideLoading();
+                    view.hideArrow();
                 } else {
                     UserEntity entry = accounts.get(0);
                     String username = entry.getUsername();
                     String token = entry.getToken();
-                    view.showConfirmDialog(username, token);
-                    view.showLoading();
+                    view.fillAccount(username, token);
+                    view.showArrow();
                 }
             }
         });
     }
 
     @Override
-    public void onLoginClick(Context context) {
+    public void onFindPasswordClick(Context context) {
         trackClick(context, "click_findPwdButton", "loginPage");
+        view.showForgotPasswordDialog();
         view.closeView();
-        view.showRegisterDialog();
     }
 
     @Override
@@ -186,9 +186,9 @@ public class LoginPresenter implements AccountListContract.Presenter {
                 // 获取accessToken
                 String accessToken = response.getToken();
                 LoginManager.getInstance().setUser(new User(uid, accessToken));
-                session.onLoginResult(0, new User(uid, accessToken));
+                loginListener.onLoginResult(0, new User(uid, accessToken));
                 view.showToast("登录成功");
-                view.showRegisterDialog();
+                view.closeView();
             }
 
             @Override
@@ -203,20 +203,20 @@ public class LoginPresenter implements AccountListContract.Presenter {
     public void onSelectAccount(UserEntity account) {
         String username = account.getUsername();
         String password = account.getToken();
-        view.showConfirmDialog(username, password);
-        view.showPasswordDialog();
+        view.fillAccount(username, password);
+        view.hideAccountList();
     }
 
     @Override
-    public void onClearAccounts() {
+    public void onArrowClick() {
         view.showAccountList(accounts);
     }
 
     @Override
     public void onSignUpClick(Context context) {
         trackClick(context, "click_phoneRegiButton", "loginPage");
-        view.showLoginDialog();
-        view.showRegisterDialog();
+        view.showSignUpDialog();
+        view.closeView();
     }
 
     @Override
@@ -224,23 +224,23 @@ public class LoginPresenter implements AccountListContract.Presenter {
         accountStore.deleteRecord(entry);
         accounts.remove(entry);
         if (accounts.isEmpty()) {
-            view.showPasswordDialog();
-            view.hideLoading();
+            view.hideAccountList();
+            view.hideArrow();
         } else {
             view.showRecentAccounts(accounts);
         }
     }
 
     @Override
-    public void onLogoutClick() {
-        session.onLoginResult(1, (User) null);
+    public void onCancel() {
+        loginListener.onLoginResult(1, null);
     }
 
     /**
      * 点击快速注册
      */
     @Override
-    public void onFastLoginClick(Context context) {
+    public void onFastSignUpClick(Context context) {
         if (isTooFrequent(context)) {
             view.showError("操作频繁，请稍后再试");
             return;
@@ -270,14 +270,14 @@ public class LoginPresenter implements AccountListContract.Presenter {
                 String accessToken = response.getToken();
                 LoginManager.getInstance().setUser(new User(uid, accessToken));
                 // 回调登录结果
-                session.onLoginResult(0, new User(uid, accessToken));
+                loginListener.onLoginResult(0, new User(uid, accessToken));
                 view.showToast("注册成功");
                 // 账号信息弹窗
                 if (response.isShowAccountInfo()) {
-                    view.showLoginSuccess(account, password);
+                    view.showBackupInfo(account, password);
                 }
                 // 关闭登录注册弹窗
-                view.showRegisterDialog();
+                view.closeView();
             }
 
             @Override
