@@ -274,7 +274,7 @@ public class PhoneRegisterPresenter implements SignUpContract.Presenter {
                 view.showCenteredToast("注册成功");
                 // The server decides whether the generated name and password are shown.
                 if (response.isShowAccountInfo()) {
-                    view.showMessageDialog(name, pwd);
+                    view.showBackupInfo(name, pwd);
                 }
                 view.close();
             }

@@ -13,13 +13,13 @@ public interface ResetPasswordContract {
   interface View extends BaseView<ResetPasswordContract.Presenter> {
     void closeDialog();
 
-    void dismissProgress();
+    void showFirstStep();
 
     void showSuccessToast(String message);
 
     void showErrorToast(String message);
 
-    void showPasswordDialog(String account, String password);
+    void showBackupInfo(String account, String password);
 
     void showLoginDialog();
 

@@ -44,7 +44,7 @@ public class ResetPasswordDialog extends DialogFragment implements ResetPassword
 
 
     @Override
-    public void dismissProgress() {
+    public void showFirstStep() {
         // Goes back to the first reset step. An existing first-step dialog with this tag is
         // reused, otherwise a new one is shown with the stored phone and code. A new
         // PhoneLoginPresenterImpl is attached in either case.
@@ -63,7 +63,7 @@ public class ResetPasswordDialog extends DialogFragment implements ResetPassword
         }
         CustomToast toast = CustomToast.makeToast(
                 getActivity().getApplicationContext(),
-                message, 0);
+                message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -79,7 +79,7 @@ public class ResetPasswordDialog extends DialogFragment implements ResetPassword
     }
 
     @Override
-    public void showPasswordDialog(String account, String password) {
+    public void showBackupInfo(String account, String password) {
         if (getActivity() == null) {
             return;
         }

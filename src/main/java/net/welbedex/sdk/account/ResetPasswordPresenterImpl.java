@@ -88,9 +88,9 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.Present
 
   @Override
   public void onCancel() {
-    // Cancelling returns to the first step (dismissProgress reopens it) and then closes this
+    // Cancelling returns to the first step (showFirstStep reopens it) and then closes this
     // dialog.
-    view.dismissProgress();
+    view.showFirstStep();
     view.closeDialog();
   }
 
@@ -224,7 +224,7 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.Present
           // The backup dialog is shown before closing so the generated account and password can be
           // seen.
           if (response.isShowAccountInfo()) {
-            view.showPasswordDialog(username, password);
+            view.showBackupInfo(username, password);
           }
           view.closeDialog();
         } else {

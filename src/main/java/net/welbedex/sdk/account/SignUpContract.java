@@ -88,12 +88,12 @@ public interface SignUpContract {
         void showCenteredToast(String message);
 
         /**
-         * 显示信息对话框
+         * 显示备份信息
          *
          * @param userName 用户名
          * @param password 密码
          */
-        void showMessageDialog(String userName, String password);
+        void showBackupInfo(String userName, String password);
 
         /**
          * 显示登录界面

@@ -70,7 +70,7 @@ public class SignUpDialog extends DialogFragment implements SignUpContract.View 
     }
 
     @Override
-    public void showMessageDialog(String userName, String password) {
+    public void showBackupInfo(String userName, String password) {
         if (getActivity() == null) {
             return;
         }
