@@ -209,7 +209,7 @@ public class LoginDialog extends DialogFragment implements AccountListContract.V
             dialog = ForgotPasswordDialog.newInstance();
             dialog.show(getFragmentManager(), "ForgotPassword2_1Dialog");
         }
-        PhoneLoginPresenterImpl.attach(presenter.getLocalStore(), dialog);
+        ForgotPasswordPresenterImpl.attach(presenter.getLocalStore(), dialog);
     }
 
     @Override

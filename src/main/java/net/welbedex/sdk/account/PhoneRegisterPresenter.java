@@ -45,17 +45,17 @@ public class PhoneRegisterPresenter implements SignUpContract.Presenter {
             view.setButtonEnabled(true);
         }
     };
-    private final LoginManager.LoginListener userSession;
-    private LocalStore accountDao;
+    private final LoginManager.LoginListener loginListener;
+    private LocalStore accountStore;
     private final SignUpContract.View view;
 
-    private PhoneRegisterPresenter(LocalStore accountDao,
+    private PhoneRegisterPresenter(LocalStore accountStore,
                                    SignUpContract.View view) {
-        this.accountDao = accountDao;
+        this.accountStore = accountStore;
         this.view = view;
         // The listener is read once here; a listener set on LoginManager later is not seen by this
         // presenter.
-        this.userSession = LoginManager.getInstance().getLoginListener();
+        this.loginListener = LoginManager.getInstance().getLoginListener();
         view.setPresenter(this);
     }
 
@@ -66,7 +66,7 @@ public class PhoneRegisterPresenter implements SignUpContract.Presenter {
     @Override
     public void onCancel() {
         // Cancellation reaches the login listener as result code 1 with no user.
-        userSession.onLoginResult(1, null);
+        loginListener.onLoginResult(1, null);
     }
 
     @Override
@@ -206,10 +206,10 @@ public class PhoneRegisterPresenter implements SignUpContract.Presenter {
                 // The account is saved locally, then the session user is set, then the listener is
                 // told, all before the view closes.
                 UserEntity entity = new UserEntity(uid, name, pwd, lastLogTime, false);
-                accountDao.saveRecord(entity);
+                accountStore.saveRecord(entity);
                 String token = response.getToken();
                 LoginManager.getInstance().setUser(new User(uid, token));
-                userSession.onLoginResult(0, new User(uid, token));
+                loginListener.onLoginResult(0, new User(uid, token));
                 view.showCenteredToast("注册成功");
                 view.close();
             }
@@ -241,7 +241,7 @@ public class PhoneRegisterPresenter implements SignUpContract.Presenter {
 
     @Override
     public LocalStore getAccountStore() {
-        return accountDao;
+        return accountStore;
     }
 
     @Override
@@ -267,10 +267,10 @@ public class PhoneRegisterPresenter implements SignUpContract.Presenter {
                 String pwd = response.getGamePw();
                 long lastLogTime = System.currentTimeMillis();
                 UserEntity entity = new UserEntity(uid, name, pwd, lastLogTime, false);
-                accountDao.saveRecord(entity);
+                accountStore.saveRecord(entity);
                 String token = response.getToken();
                 LoginManager.getInstance().setUser(new User(uid, token));
-                userSession.onLoginResult(0, new User(uid, token));
+                loginListener.onLoginResult(0, new User(uid, token));
                 view.showCenteredToast("注册成功");
                 // The server decides whether the generated name and password are shown.
                 if (response.isShowAccountInfo()) {

@@ -47,13 +47,13 @@ public class ResetPasswordDialog extends DialogFragment implements ResetPassword
     public void showFirstStep() {
         // Goes back to the first reset step. An existing first-step dialog with this tag is
         // reused, otherwise a new one is shown with the stored phone and code. A new
-        // PhoneLoginPresenterImpl is attached in either case.
+        // ForgotPasswordPresenterImpl is attached in either case.
         ForgotPasswordDialog dialog1 = (ForgotPasswordDialog) getFragmentManager().findFragmentByTag("ForgotPassword2_1Dialog");
         if (dialog1 == null) {
             dialog1 = ForgotPasswordDialog.newInstanceWithArgs(phone, verificationCode);
             dialog1.show(getFragmentManager(), "ForgotPassword2_1Dialog");
         }
-        PhoneLoginPresenterImpl.attach(presenter.getLocalStore(), dialog1);
+        ForgotPasswordPresenterImpl.attach(presenter.getLocalStore(), dialog1);
     }
 
     @Override

@@ -24,7 +24,7 @@ import net.welbedex.sdk.session.SpUtil;
 public class ResetPasswordPresenterImpl implements ResetPasswordContract.Presenter {
   private final ResetPasswordContract.View view;
   private LocalStore localStore;
-  private final LoginManager.LoginListener sessionManager = LoginManager.getInstance().getLoginListener();
+  private final LoginManager.LoginListener loginListener = LoginManager.getInstance().getLoginListener();
 
   private ResetPasswordPresenterImpl(LocalStore localStore, ResetPasswordContract.View view) {
     this.localStore = localStore;
@@ -57,7 +57,7 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.Present
 
   // 记录最近5次操作时间，一小时内超过5次视为频繁
   private boolean isTooFrequent(Context context) {
-    // Same five-entries-per-hour limit as PhoneLoginPresenterImpl.hadLimitedFrequency, sharing key
+    // Same five-entries-per-hour limit as ForgotPasswordPresenterImpl.isTooFrequent, sharing key
     // "r". Entries are sorted as text, the oldest is swapped for now, and the check is blocked
     // when that oldest is under an hour old.
     Set<String> set = SpUtil.getStringSet(context, "r");
@@ -76,13 +76,13 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.Present
       list = list.subList(len - 5, len);
     }
 
-    long l1 = Long.parseLong(list.get(0));
+    long earlier = Long.parseLong(list.get(0));
 
-    long l2 = System.currentTimeMillis();
-    list.add(String.valueOf(l2));
+    long now = System.currentTimeMillis();
+    list.add(String.valueOf(now));
     list.remove(0);
     SpUtil.putStringSet(context, "r", new HashSet<>(list));
-    return (l2 - l1 < 60 * 60 * 1000);
+    return (now - earlier < 60 * 60 * 1000);
   }
 
 
@@ -108,11 +108,11 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.Present
         if (!isPasswordValid(password1, password2)) {
             return;
         }
-        ResetPasswordRequest requestBuilder = new ResetPasswordRequest(context);
-        requestBuilder.setPhone(phone);
-        requestBuilder.setPassword(password1);
-        requestBuilder.setVcode(verificationCode);
-        ApiCaller.sendRequest(requestBuilder, new ApiCaller.ResultCallback<UserInfoResponse>() {
+        ResetPasswordRequest request = new ResetPasswordRequest(context);
+        request.setPhone(phone);
+        request.setPassword(password1);
+        request.setVcode(verificationCode);
+        ApiCaller.sendRequest(request, new ApiCaller.ResultCallback<UserInfoResponse>() {
             @Override
             public void onError(String message) {
                 view.showErrorToast(message);
@@ -147,7 +147,7 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.Present
                     // the local store callback.
                     String token = response.getToken();
                     LoginManager.getInstance().setUser(new User(uid, token));
-                    sessionManager.onLoginResult(0,new User(uid, token));
+                    loginListener.onLoginResult(0,new User(uid, token));
                     view.showSuccessToast("密码重置成功");
                     view.closeDialog();
                 } else {
@@ -181,11 +181,11 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.Present
         if (!manager.isEventLogEnabled() || manager.hasCachedAccount()) {
             return;
         }
-        EventLogRequest requestBuilder = new EventLogRequest(context);
-        requestBuilder.setEventType(type);
-        requestBuilder.setEventSource(source);
-        requestBuilder.setEventExt("");
-        ApiCaller.sendRequest(requestBuilder, null);
+        EventLogRequest request = new EventLogRequest(context);
+        request.setEventType(type);
+        request.setEventSource(source);
+        request.setEventExt("");
+        ApiCaller.sendRequest(request, null);
     }
 
 
@@ -199,9 +199,9 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.Present
     }
     //事件分析
     trackEvent(context, "click_fastRegiButton" , "findPwdPage");
-    RegisterRequest requestBuilder = new RegisterRequest(context);
-    requestBuilder.setRegisterType("1");
-    ApiCaller.sendRequest(requestBuilder, new ApiCaller.ResultCallback<AccountInfoResponse>() {
+    RegisterRequest request = new RegisterRequest(context);
+    request.setRegisterType("1");
+    ApiCaller.sendRequest(request, new ApiCaller.ResultCallback<AccountInfoResponse>() {
       @Override
       public void onError(String message) {
         view.showErrorToast(message);
@@ -219,7 +219,7 @@ public class ResetPasswordPresenterImpl implements ResetPasswordContract.Present
           localStore.saveRecord(new UserEntity(uid, username, password, lastLogin, false));
           String token = response.getToken();
           LoginManager.getInstance().setUser(new User(uid, token));
-          sessionManager.onLoginResult(0, new User(uid, token));
+          loginListener.onLoginResult(0, new User(uid, token));
           view.showSuccessToast("注册成功");
           // The backup dialog is shown before closing so the generated account and password can be
           // seen.

@@ -98,16 +98,16 @@ public class LoginManager {
             tl = tl.subList(size - 30, size);
         }
 
-        long a = Long.parseLong(tl.get(0));
-        long b = System.currentTimeMillis();
-        tl.add(String.valueOf(b));
+        long earlier = Long.parseLong(tl.get(0));
+        long now = System.currentTimeMillis();
+        tl.add(String.valueOf(now));
         // Drops the oldest so the stored set stays at 30.
         tl.remove(0);
         SpUtil.putStringSet(applicationContext, "p", new HashSet<String>(tl));
 
         // E.g. oldest at 10,000 ms and now 55,000 ms gives 45,000 < 60,000, so the attempt is
         // refused.
-        return b - a < 1000 * 60;
+        return now - earlier < 1000 * 60;
     }
 
     /**

@@ -27,10 +27,10 @@ import net.welbedex.sdk.session.SpUtil;
 /**
  * 忘记密码第一步presenter
  */
-public class PhoneLoginPresenterImpl implements ForgotPasswordContract.ForgotPasswordPresenter {
+public class ForgotPasswordPresenterImpl implements ForgotPasswordContract.ForgotPasswordPresenter {
   private final ForgotPasswordContract.ForgotPasswordView view;
   private LocalStore localStore;
-  private final LoginManager.LoginListener sessionManager = LoginManager.getInstance().getLoginListener();
+  private final LoginManager.LoginListener loginListener = LoginManager.getInstance().getLoginListener();
 
   /**
    * Sixty-second resend countdown ticking once a second. Each tick shows whole seconds left, e.g.
@@ -54,7 +54,7 @@ public class PhoneLoginPresenterImpl implements ForgotPasswordContract.ForgotPas
    * Registers itself with the view through setPresenter. The view's reference is what keeps this
    * presenter reachable.
    */
-  private PhoneLoginPresenterImpl(LocalStore localStore, ForgotPasswordContract.ForgotPasswordView view) {
+  private ForgotPasswordPresenterImpl(LocalStore localStore, ForgotPasswordContract.ForgotPasswordView view) {
     this.localStore = localStore;
     this.view = view;
     view.setPresenter(this);
@@ -65,7 +65,7 @@ public class PhoneLoginPresenterImpl implements ForgotPasswordContract.ForgotPas
    * presenter only through the view.
    */
   public static void attach(LocalStore localStore, ForgotPasswordContract.ForgotPasswordView view) {
-    new PhoneLoginPresenterImpl(localStore, view);
+    new ForgotPasswordPresenterImpl(localStore, view);
   }
 
 
@@ -94,7 +94,7 @@ public class PhoneLoginPresenterImpl implements ForgotPasswordContract.ForgotPas
   }
 
   // 记录最近5次操作时间，一小时内超过5次视为频繁
-  private boolean hadLimitedFrequency(Context context) {
+  private boolean isTooFrequent(Context context) {
     // Keeps up to five attempt timestamps, as decimal strings, under key "r".
     // ResetPasswordPresenterImpl.isTooFrequent uses the same key, so attempts on both screens
     // count toward one shared limit.
@@ -120,22 +120,22 @@ public class PhoneLoginPresenterImpl implements ForgotPasswordContract.ForgotPas
 
     // The oldest of the newest five entries. The current time replaces it, so the stored set stays
     // at five.
-    long l1 = Long.parseLong(list.get(0));
+    long earlier = Long.parseLong(list.get(0));
 
-    long l2 = System.currentTimeMillis();
-    list.add(String.valueOf(l2));
+    long now = System.currentTimeMillis();
+    list.add(String.valueOf(now));
     list.remove(0);
     SpUtil.putStringSet(context, "r", new HashSet<>(list));
     // Blocked when five attempts were already made within the last hour. Example: attempts at 0,
     // 10, 20, 30 and 40 minutes, then one at 50 minutes gives 50 min < 60 min, so it is blocked.
     // The blocked attempt is still recorded, so repeated tries keep the window moving forward.
-    return (l2 - l1 < 60 * 60 * 1000);
+    return (now - earlier < 60 * 60 * 1000);
   }
 
     @Override
   public void onCancel() {
     // Result code 1 with no user tells the login listener the flow was cancelled.
-    sessionManager.onLoginResult(1,(User)null);
+    loginListener.onLoginResult(1, null);
     }
 
     @Override
@@ -154,9 +154,9 @@ public class PhoneLoginPresenterImpl implements ForgotPasswordContract.ForgotPas
     // error (onError) leaves the countdown running until it finishes.
     view.setButtonEnabled(false);
     countDownTimer.start();
-    PhoneRequest requestBuilder = new PhoneRequest(context);
-    requestBuilder.setPhone(phone);
-    ApiCaller.sendRequest(requestBuilder, new ApiCaller.ResultCallback<EmptyResponse>() {
+    PhoneRequest request = new PhoneRequest(context);
+    request.setPhone(phone);
+    ApiCaller.sendRequest(request, new ApiCaller.ResultCallback<EmptyResponse>() {
       @Override
       public void onError(String message) {
         view.showMessage(message);
@@ -186,10 +186,10 @@ public class PhoneLoginPresenterImpl implements ForgotPasswordContract.ForgotPas
     if (!isCodeValid(vcode)) {
       return;
     }
-    PhoneVerifyRequest requestBuilder = new PhoneVerifyRequest(context);
-    requestBuilder.setPhone(phone);
-    requestBuilder.setVcode(vcode);
-    ApiCaller.sendRequest(requestBuilder, new ApiCaller.ResultCallback<AckResponse>() {
+    PhoneVerifyRequest request = new PhoneVerifyRequest(context);
+    request.setPhone(phone);
+    request.setVcode(vcode);
+    ApiCaller.sendRequest(request, new ApiCaller.ResultCallback<AckResponse>() {
       @Override
       public void onError(String message) {
         view.showMessage(message);
@@ -224,11 +224,11 @@ public class PhoneLoginPresenterImpl implements ForgotPasswordContract.ForgotPas
         if (!manager.isEventLogEnabled() || manager.hasCachedAccount()) {
             return;
         }
-        EventLogRequest requestBuilder = new EventLogRequest(context);
-        requestBuilder.setEventType(type);
-        requestBuilder.setEventSource(source);
-        requestBuilder.setEventExt("");
-        ApiCaller.sendRequest(requestBuilder, null);
+        EventLogRequest request = new EventLogRequest(context);
+        request.setEventType(type);
+        request.setEventSource(source);
+        request.setEventExt("");
+        ApiCaller.sendRequest(request, null);
     }
 
   @Override
@@ -240,15 +240,15 @@ public class PhoneLoginPresenterImpl implements ForgotPasswordContract.ForgotPas
         public void speedSignUp(Context context) {
             // The rate limit is checked before any event is logged or the register request is
             // sent. A blocked attempt sends nothing.
-            if (hadLimitedFrequency(context)) {
+            if (isTooFrequent(context)) {
                 view.showMessage("操作频繁，请稍后再试");
                 return;
             }
             //事件分析
             trackEvent(context, "click_fastRegiButton" , "findPwdPage");
-            RegisterRequest requestBuilder = new RegisterRequest(context);
-            requestBuilder.setRegisterType("1");
-            ApiCaller.sendRequest(requestBuilder, new ApiCaller.ResultCallback<AccountInfoResponse>() {
+            RegisterRequest request = new RegisterRequest(context);
+            request.setRegisterType("1");
+            ApiCaller.sendRequest(request, new ApiCaller.ResultCallback<AccountInfoResponse>() {
                 @Override
                 public void onError(String message) {
                     view.showMessage(message);
@@ -266,7 +266,7 @@ public class PhoneLoginPresenterImpl implements ForgotPasswordContract.ForgotPas
                         localStore.saveRecord(new UserEntity(uid, username, password, lastLogin, false));
                         String token = response.getToken();
                         LoginManager.getInstance().setUser(new User(uid, token));
-                        sessionManager.onLoginResult(0, new User(uid, token));
+                        loginListener.onLoginResult(0, new User(uid, token));
                         view.showToast("注册成功");
                         // The backup info dialog is shown before this view closes, so the
                         // generated credentials can be seen.
