@@ -39,7 +39,7 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordContract.Forgo
   private CountDownTimer countDownTimer = new CountDownTimer(60 * 1000L, 1000) {
     @Override
     public void onTick(final long millisUntilFinished) {
-      view.setButtonText(String.valueOf(millisUntilFinished / 1000 + "s"));
+      view.setButtonText(millisUntilFinished / 1000 + "s");
     }
 
 

@@ -3,6 +3,7 @@ package net.welbedex.sdk.account;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -61,7 +62,7 @@ public class LoginDialog extends DialogFragment implements AccountListContract.V
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 去掉对话框默认带的标题
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // 点击对话框外部区域不会关闭对话框
@@ -69,14 +70,14 @@ public class LoginDialog extends DialogFragment implements AccountListContract.V
         // 找到需要的控件
 
         View view = inflater.inflate(R.layout.cx_dialog_fragment_login, container);
-        usernameEdit = (EditText) view.findViewById(R.id.username);
-        passwordEdit = (EditText) view.findViewById(R.id.password);
+        usernameEdit = view.findViewById(R.id.username);
+        passwordEdit = view.findViewById(R.id.password);
 
         accountPopup.setBackgroundDrawable(null);
         accountPopup.setAnchorView(usernameEdit);
         accountPopup.setVerticalOffset(36);
         accountPopup.setModal(true);
-        arrowView = (ImageView) view.findViewById(R.id.arrow);
+        arrowView = view.findViewById(R.id.arrow);
         arrowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,7 +23,7 @@ public class PhoneBindController implements PhoneBindContract.PhoneBindPresenter
     private CountDownTimer countdownTimer = new CountDownTimer(60_000, 1_000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            view.setButtonText(String.valueOf(millisUntilFinished / 1_000 + "s"));
+            view.setButtonText(millisUntilFinished / 1_000 + "s");
         }
 
         @Override

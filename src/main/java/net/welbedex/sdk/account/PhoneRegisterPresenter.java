@@ -36,7 +36,7 @@ public class PhoneRegisterPresenter implements SignUpContract.Presenter {
     private CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            view.setButtonText(String.valueOf(millisUntilFinished / 1000 + "s"));
+            view.setButtonText(millisUntilFinished / 1000 + "s");
         }
 
         @Override

@@ -141,8 +141,8 @@ public class ResetPasswordDialog extends DialogFragment implements ResetPassword
             verificationCode = args.getString("VERIFICATION_CODE");
         }
         View layout = inflater.inflate(R.layout.cx_dialog_fragment_forgot_password_2_2, container);
-        final EditText password1Edit = (EditText) layout.findViewById(R.id.password1);
-        final EditText password2Edit = (EditText) layout.findViewById(R.id.password2);
+        final EditText password1Edit = layout.findViewById(R.id.password1);
+        final EditText password2Edit = layout.findViewById(R.id.password2);
         // Presenter calls get the application context, not the activity.
         final Context context = getActivity().getApplicationContext();
         layout.findViewById(R.id.login)

@@ -3,6 +3,7 @@ package net.welbedex.sdk.account;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -97,18 +98,18 @@ public class SignUpDialog extends DialogFragment implements SignUpContract.View 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 去掉对话框默认带的标题
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // 点击对话框外部区域不会关闭对话框
         getDialog().setCanceledOnTouchOutside(false);
         View view = inflater.inflate(R.layout.cx_dialog_fragment_sign_up, container);
         // 找到需要的控件
-        final EditText usernameEdit = (EditText) view.findViewById(R.id.username);
-        final EditText passwordEdit = (EditText) view.findViewById(R.id.password);
+        final EditText usernameEdit = view.findViewById(R.id.username);
+        final EditText passwordEdit = view.findViewById(R.id.password);
         final Context context = getActivity().getApplicationContext();
 
-        sendCodeButton = (Button) view.findViewById(R.id.sendCode);
+        sendCodeButton = view.findViewById(R.id.sendCode);
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,9 +75,8 @@ public final class SpeedLoginDialog extends Dialog implements DialogInterface.On
         Window window = getWindow();
         assert window != null;
         WindowManager.LayoutParams params = window.getAttributes();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, and height set by the content.
-        params.width = -1;
-        params.height = -2;
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         params.gravity = Gravity.TOP;
         window.setAttributes(params);
         // Without dimming, the screen beneath stays fully visible.

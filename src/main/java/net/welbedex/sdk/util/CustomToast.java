@@ -18,7 +18,7 @@ public class CustomToast {
     private CustomToast(Context context, CharSequence text, int duration) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View contentView = inflater.inflate(R.layout.cx_toast_custom, null);
-        TextView textView = (TextView) contentView.findViewById(R.id.text);
+        TextView textView = contentView.findViewById(R.id.text);
         textView.setText(text);
         toast = new Toast(context);
         toast.setDuration(duration);
