@@ -41,10 +41,9 @@ public final class BackupInfoDialog extends Dialog implements DialogInterface.On
      */
     private String closeReason = "10sAuttoClose";
     /**
-     * Holds seconds elapsed since the timer last started, not seconds left. It is sent as the
-     * event extra on dismiss.
+     * Seconds elapsed since the timer last started, sent as the event extra on dismiss.
      */
-    private String remainingSeconds;
+    private String elapsedSeconds;
 
     private String account;
     private String password;
@@ -58,7 +57,7 @@ public final class BackupInfoDialog extends Dialog implements DialogInterface.On
         @Override
         public void onTick(long millisUntilFinished) {
             // For example, 7,000 ms left gives 10 - 7 = "3".
-            remainingSeconds = String.valueOf(10 - millisUntilFinished / 1_000);
+            elapsedSeconds = String.valueOf(10 - millisUntilFinished / 1_000);
         }
 
         @Override
@@ -126,7 +125,7 @@ public final class BackupInfoDialog extends Dialog implements DialogInterface.On
             EventLogRequest request = new EventLogRequest(context);
             request.setEventType("Close_SavePwdTip");
             request.setEventSource(closeReason);
-            request.setEventExt(remainingSeconds);
+            request.setEventExt(elapsedSeconds);
             ApiCaller.sendRequest(request, null);
         }
     }
