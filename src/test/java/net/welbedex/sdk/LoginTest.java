@@ -30,7 +30,7 @@ import net.welbedex.usdk.impl.CXUser;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class LoginJobsTest extends SdkTestBase {
+public class LoginTest extends SdkTestBase {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-public class SignUpJobsTest extends SdkTestBase {
+public class SignUpTest extends SdkTestBase {
 
     private CXUser user;
 

@@ -16,7 +16,7 @@ import net.welbedex.usdk.impl.CXUser;
 
 import org.junit.Test;
 
-public class RecoveryJobTest extends SdkTestBase {
+public class PasswordRecoveryTest extends SdkTestBase {
 
     private CXUser user;
 

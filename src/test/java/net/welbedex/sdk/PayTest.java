@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
-public class PayJobTest extends SdkTestBase {
+public class PayTest extends SdkTestBase {
 
     private Intent payIntent;
     private PaymentActivity payment;

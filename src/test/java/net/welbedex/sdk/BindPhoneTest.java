@@ -17,7 +17,7 @@ import net.welbedex.usdk.impl.CXUser;
 
 import org.junit.Test;
 
-public class BindPhoneJobTest extends SdkTestBase {
+public class BindPhoneTest extends SdkTestBase {
 
     private CXUser user;
 
