@@ -151,19 +151,19 @@ public class LoginManager {
             }
 
             @Override
-            public void onLoaded(List<UserEntity> ucs) {
-                final UserEntity uc = ucs.get(0);
-                if (uc.isLogout()) { // 已注销的用户
+            public void onLoaded(List<UserEntity> accounts) {
+                final UserEntity account = accounts.get(0);
+                if (account.isLogout()) { // 已注销的用户
                     LoginManager.this.logout(activity);
                     return;
                 }
                 final Context applicationContext = activity.getApplicationContext();
                 LoginRequest loginRequest = new LoginRequest(applicationContext);
-                final String username = uc.getUsername();
+                final String username = account.getUsername();
                 // Names starting with "cx" are sent as login type "1", all others as "2".
                 loginRequest.setLoginType(username.startsWith("cx") ? "1" : "2");
                 loginRequest.setAccount(username);
-                final String password = uc.getToken();
+                final String password = account.getToken();
                 if (TextUtils.isEmpty(password)) {
                     LoginManager.this.logout(activity);
                     return;
@@ -224,8 +224,8 @@ public class LoginManager {
                             @Override
                             public void onEmpty() {
                                 long loginTime = System.currentTimeMillis();
-                                UserEntity newUC = new UserEntity(uid, gameAccount, gamePw, loginTime, false);
-                                accountStore.saveRecord(newUC);
+                                UserEntity userEntity = new UserEntity(uid, gameAccount, gamePw, loginTime, false);
+                                accountStore.saveRecord(userEntity);
                             }
                         });
 
@@ -277,8 +277,8 @@ public class LoginManager {
             }
 
             @Override
-            public void onLoaded(List<UserEntity> ucs) {
-                if (ucs.size() > 0) {
+            public void onLoaded(List<UserEntity> accounts) {
+                if (accounts.size() > 0) {
                     cachedAccountFound = true;
                 }
 
@@ -374,9 +374,9 @@ public class LoginManager {
                 }
 
                 @Override
-                public void onLoaded(UserEntity uc) {
-                    uc.setLogout(true);
-                    accountStore.updateRecord(uc);
+                public void onLoaded(UserEntity account) {
+                    account.setLogout(true);
+                    accountStore.updateRecord(account);
                     user = null;
                     loginListener.onLogout();
                 }

@@ -33,9 +33,9 @@ public class ChannelReader {
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(sourceDir);
-            Enumeration<?> entries = zipFile.entries();
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = entries.nextElement();
                 String name = entry.getName();
                 if (name.startsWith(key)) {
                     channelResult = name;
