@@ -48,12 +48,12 @@ public class ResetPasswordDialog extends DialogFragment implements ResetPassword
         // Goes back to the first reset step. An existing first-step dialog with this tag is
         // reused, otherwise a new one is shown with the stored phone and code. A new
         // ForgotPasswordPresenterImpl is attached in either case.
-        ForgotPasswordDialog dialog1 = (ForgotPasswordDialog) getFragmentManager().findFragmentByTag("ForgotPassword2_1Dialog");
-        if (dialog1 == null) {
-            dialog1 = ForgotPasswordDialog.newInstanceWithArgs(phone, verificationCode);
-            dialog1.show(getFragmentManager(), "ForgotPassword2_1Dialog");
+        ForgotPasswordDialog dialog = (ForgotPasswordDialog) getFragmentManager().findFragmentByTag("ForgotPassword2_1Dialog");
+        if (dialog == null) {
+            dialog = ForgotPasswordDialog.newInstanceWithArgs(phone, verificationCode);
+            dialog.show(getFragmentManager(), "ForgotPassword2_1Dialog");
         }
-        ForgotPasswordPresenterImpl.attach(presenter.getLocalStore(), dialog1);
+        ForgotPasswordPresenterImpl.attach(presenter.getLocalStore(), dialog);
     }
 
     @Override
