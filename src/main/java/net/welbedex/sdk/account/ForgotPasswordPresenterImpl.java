@@ -96,8 +96,8 @@ public class ForgotPasswordPresenterImpl implements ForgotPasswordContract.Forgo
   // 记录最近5次操作时间，一小时内超过5次视为频繁
   private boolean isTooFrequent(Context context) {
     // Keeps up to five attempt timestamps, as decimal strings, under key "r".
-    // ResetPasswordPresenterImpl.isTooFrequent uses the same key, so attempts on both screens
-    // count toward one shared limit.
+    // The other fast sign-up buttons use the same key, so attempts on every screen count toward
+    // one shared limit.
     Set<String> set = SpUtil.getStringSet(context, "r");
     if (set == null) {
       set = new HashSet<>();
